@@ -12,7 +12,7 @@ import com.lorlaren.decoration.pages.guides.DecorationBaikeListActivity;
  * Adapter for sub-entries. Each row is a single title, and tapping it opens the list page for that
  * entry.
  */
-class BaikeIndexSubAdapter extends BaseListAdapter<BaikeIndexSubBean> {
+public class BaikeIndexSubAdapter extends BaseListAdapter<BaikeIndexSubBean> {
     public BaikeIndexSubAdapter(Context context) {
         super(context);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaikeIndexStoryListBean;
-import com.lorlaren.decoration.pages.WebViewActivity;
+import com.lorlaren.decoration.pages.decoration.InsertAdWebViewActivity;
 import com.lorlaren.decoration.utils.ImageLoaderManager;
 
 /**
@@ -44,7 +44,7 @@ public class BaikeStoryListAdapter extends BaseListAdapter<BaikeIndexStoryListBe
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebViewActivity.start(context, bean.getLink(), "", "");
+                InsertAdWebViewActivity.start(context, bean.getLink(), "");
             }
         });
     }

@@ -15,7 +15,7 @@ import com.haopinjia.base.common.widget.TagFlow.FlowTagLayout;
 import com.haopinjia.base.common.widget.TagFlow.OnTagSelectListener;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.CaseDetailNewBean;
-import com.lorlaren.decoration.bean.ImageModel;
+import com.lorlaren.decoration.bean.Photo;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.cases.LabelPhotoListPageActivity;
 import com.lorlaren.decoration.utils.ImageLoaderManager;
@@ -90,7 +90,7 @@ public class CaseDetailAdapter extends BaseListAdapter<CaseDetailNewBean.ImageBo
                     // Only the first selected index is used.
                     CaseDetailNewBean.ImageBoxBean.PicParamArrayBean bean = imageBox.getPic_param_array().get(selectedList.get(0));
                     if (!TextUtils.isEmpty(bean.getCondition_key()) && !TextUtils.isEmpty(bean.getId() + "")) {
-                        LabelPhotoListPageActivity.start(context, bean.getCondition_key(), bean.getId() + "");
+                        LabelPhotoListPageActivity.open(context, bean.getCondition_key(), bean.getId() + "");
                     }
                 }
 
@@ -107,14 +107,14 @@ public class CaseDetailAdapter extends BaseListAdapter<CaseDetailNewBean.ImageBo
 
                 // Tapping a cover opens the viewer with every photo in the list, starting at this
                 // row. The small and big URLs are the same.
-                List<ImageModel> photos = new ArrayList<ImageModel>();
-                ImageModel iModel;
+                List<Photo> photos = new ArrayList<Photo>();
+                Photo iModel;
                 for (CaseDetailNewBean.ImageBoxBean imageBoxBean : items) {
-                    iModel = new ImageModel();
-                    iModel.setId(String.valueOf(imageBoxBean.getPhoto_id()));
-                    iModel.setImgurl_big(imageBoxBean.getPhoto_url());
-                    iModel.setImgurl_small(imageBoxBean.getPhoto_url());
-                    iModel.setDes(imageBoxBean.getPhoto_des());
+                    iModel = new Photo();
+                    iModel.setPhoto_id(String.valueOf(imageBoxBean.getPhoto_id()));
+                    iModel.setPhoto_img_l(imageBoxBean.getPhoto_url());
+                    iModel.setPhoto_img_s(imageBoxBean.getPhoto_url());
+                    iModel.setPhoto_des(imageBoxBean.getPhoto_des());
                     photos.add(iModel);
                 }
                 PhotoPageActivity.start(context, photos, position);

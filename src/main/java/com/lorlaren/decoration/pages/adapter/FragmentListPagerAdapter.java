@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 一个简单的包装了Fragment列表的PagerAdapter类
  */
-public class FragmentListPagerAdapter extends android.support.v4.app.n {
+public class FragmentListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     /**
      * The Fragments.
@@ -43,7 +43,7 @@ public class FragmentListPagerAdapter extends android.support.v4.app.n {
      * {@inheritDoc}
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position must be in 0..getCount()-1, otherwise the list throws.
         return (isFragmentListNull() ? null : fragments.get(position));
     }

@@ -49,7 +49,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c;
+import rx.Observer;
 
 public class LabelCaseListPageFragment extends AppBaseFragment {
     ListLoadMoreHelper loadMoreHelper;
@@ -148,7 +148,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
                         caseAdapter.toggleSelection(caseAdapter.getItem
                                 (position).getId());
                     } else {
-                        CaseDetailActivity2.open(getActivity(),
+                        CaseDetailActivity2.start(getActivity(),
                                 caseAdapter.getItem(position).getId(), caseAdapter.getItem
                                         (position).getIs_recommended(),
                                 caseAdapter.getItem(position).getRecommend_algorithm());
@@ -169,7 +169,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
                     // Favouriting requires login. A logged-out user is sent to login and the tap
                     // does nothing else.
                     if (!LoginUtil.isUserLogin(getActivity())) {
-                        LoginActivity.open(getActivity());
+                        LoginActivity.start(getActivity());
                         return;
                     }
                     // fav op
@@ -182,7 +182,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
 
         // 初始化加载更多
         loadMoreHelper = new ListLoadMoreHelper();
-        loadMoreHelper.bindListView(listView, new OnLoadMoreListener() {
+        loadMoreHelper.attach(listView, new OnLoadMoreListener() {
             @Override
             public void handle() {
                 // 加载更多逻辑
@@ -353,7 +353,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
             analyEventMap.put("page_index", requestParams.get("page"));
         }
         DecorationBiz.getInstance(mContext.getApplicationContext()).getSubjectList
-                (requestParams, new c() {
+                (requestParams, new Observer() {
                     @Override
                     public void onNext(Object respones) {
                         handleResponse((BaseResponse) respones);
@@ -395,10 +395,10 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
                             // after page 3 and only pull-down remains.
                             if (caseAdapter.getDataCount() == response.getData().getTotal()) {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-                                loadMoreHelper.setLoadFinished(true);
+                                loadMoreHelper.setNoMoreData(true);
                             } else {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-                                loadMoreHelper.setLoadFinished(false);
+                                loadMoreHelper.setNoMoreData(false);
                             }
                             emptyView.setNoDataError();
                             // 是否有筛选
@@ -465,13 +465,13 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -57,16 +57,16 @@ public class LabelPhotoListPageActivity extends AppBaseActivity {
 
     private void setupFragment() {
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         LabelPhotoListPageFragment fragment = new LabelPhotoListPageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key", key);
         bundle.putString("id", id);
         fragment.setArguments(bundle);
         // The fragment goes into main_content under the tag "homePageFragment".
-        transaction.a(R.id.main_content, fragment, "homePageFragment");
-        transaction.b(fragment);
-        transaction.d();
+        transaction.add(R.id.main_content, fragment, "homePageFragment");
+        transaction.show(fragment);
+        transaction.commit();
     }
 
 

@@ -19,7 +19,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
-import com.lorlaren.decoration.bean.ImageModel;
+import com.lorlaren.decoration.bean.Photo;
 import com.lorlaren.decoration.bean.TypeBean;
 import com.lorlaren.decoration.bean.TypeIndex;
 import com.lorlaren.decoration.bean.TypeList;
@@ -46,7 +46,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 public class LabelPhotoListPageFragment extends AppBaseFragment {
 
@@ -258,7 +258,7 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 			requestParams.put("page", "1");
 			analyEventMap.put("page_index", requestParams.get("page"));
 		}
-		DecorationBiz.getInstance(mContext.getApplicationContext()).getPhotoList(requestParams, new c_2<BaseResponse<CaseBaseAttrsList<ImageModel>>>() {
+		DecorationBiz.getInstance(mContext.getApplicationContext()).getPhotoList(requestParams, new Observer<BaseResponse<CaseBaseAttrsList<Photo>>>() {
 			@Override
 			public void onCompleted() {
 				ProgressDialogUtil.dismissLoadingDialog();
@@ -275,7 +275,7 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 			}
 
 			@Override
-			public void onNext(BaseResponse<CaseBaseAttrsList<ImageModel>> response) {
+			public void onNext(BaseResponse<CaseBaseAttrsList<Photo>> response) {
 				// Only code "1000" counts as success. Any other code shows the fetch error and the
 				// server's description, and the list is left as it was.
 				if ("1000".equals((response.getCode()))) {

@@ -19,7 +19,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
-import com.lorlaren.decoration.bean.ImageModel;
+import com.lorlaren.decoration.bean.Photo;
 import com.lorlaren.decoration.bean.TypeBean;
 import com.lorlaren.decoration.bean.TypeIndex;
 import com.lorlaren.decoration.bean.TypeList;
@@ -48,7 +48,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * ---------------------------------------------<br>
@@ -107,7 +107,7 @@ public class ListGalleryFragment extends AppBaseFragment {
         swipyRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipe_container);
         selectCityView = (ImageView) view.findViewById(R.id.iv_select_city);
         // 设置主题色
-        swipyRefreshLayout.setColorSchemeColors(ContextCompat.c(mContext, R.color.color_theme));
+        swipyRefreshLayout.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.color_theme));
         swipyRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -140,7 +140,7 @@ public class ListGalleryFragment extends AppBaseFragment {
             @Override
             public void onImageAction(int position, View view) {
                 if (view.getId() == R.id.iv_cover) {
-                    PhotoPageActivity.start(mContext, photoAdapter.getImageList(), position);
+                    PhotoPageActivity.start(mContext, photoAdapter.getDataList(), position);
                 } else if (view.getId() == R.id.iv_user_fav) {
                     // Marking a favourite needs a logged-in user; otherwise the login screen opens
                     // and nothing is toggled.
@@ -276,9 +276,9 @@ public class ListGalleryFragment extends AppBaseFragment {
             requestParams.put("page", "1");
             analyEventMap.put("page_index", requestParams.get("page"));
         }
-        DecorationBiz.getInstance(mContext.getApplicationContext()).getPhotoList(requestParams, new c_2<BaseResponse<CaseBaseAttrsList<ImageModel>>>() {
+        DecorationBiz.getInstance(mContext.getApplicationContext()).getPhotoList(requestParams, new Observer<BaseResponse<CaseBaseAttrsList<Photo>>>() {
             @Override
-            public void onNext(BaseResponse<CaseBaseAttrsList<ImageModel>> response) {
+            public void onNext(BaseResponse<CaseBaseAttrsList<Photo>> response) {
                 handleResponse(response);
             }
 
@@ -297,25 +297,25 @@ public class ListGalleryFragment extends AppBaseFragment {
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
             }
 
-            public void handleResponse(BaseResponse<CaseBaseAttrsList<ImageModel>> response) {
+            public void handleResponse(BaseResponse<CaseBaseAttrsList<Photo>> response) {
                 if ("1000".equals(response.getCode())) {
                     // A refresh or a filter change replaces the whole list and jumps back to the
                     // first item.
                     if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
-                        photoAdapter.clearImages();
-                        photoAdapter.addImages(response.getData().getList());
+                        photoAdapter.clearData();
+                        photoAdapter.addData(response.getData().getList());
                         photoAdapter.notifyDataSetChanged();
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     } else {
                         int lastSize = photoAdapter.getItemCount();
-                        photoAdapter.addImages(response.getData().getList());
-                        photoAdapter.notifyItemRangeInserted(lastSize, photoAdapter.getImageCount());
+                        photoAdapter.addData(response.getData().getList());
+                        photoAdapter.notifyItemRangeInserted(lastSize, photoAdapter.getDataCount() - lastSize);
                     }
 
                     // Paging stops only when the count equals the server total exactly. With total
                     // 50 and 24 per page, the counts go 24, 48, 50, and the third page ends
                     // paging.
-                    if (photoAdapter.getImageCount() == response.getData().getTotal()) {
+                    if (photoAdapter.getDataCount() == response.getData().getTotal()) {
                         // TOP alone turns off pull-up loading. BOTH allows it again while more
                         // pages remain.
                         swipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -360,13 +360,13 @@ public class ListGalleryFragment extends AppBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class ListGalleryFragment extends AppBaseFragment {
     public void onUserFavChanged(ScoreMap scoreMap) {
         // Events can arrive before initView has created the adapter.
         if (photoAdapter != null) {
-            photoAdapter.updateUserFav(scoreMap.getValues());
+            photoAdapter.updateFavState(scoreMap.getValues());
         }
     }
 

@@ -140,7 +140,7 @@ public class OtherCollectionActivity extends AppBaseActivity {
         viewPager.addOnPageChangeListener(tab1);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 // Only the fully expanded and fully collapsed states are forwarded; states in

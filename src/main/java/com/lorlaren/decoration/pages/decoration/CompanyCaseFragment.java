@@ -33,7 +33,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Case tab of the company detail screen. It lists the company's cases 24 per page, reloading on
@@ -175,7 +175,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
 
     // TOP reloads the first page, any other direction loads the next one
     private void loadCases(final SwipyRefreshLayoutDirection direction){
-        if(!refreshLayout.a()) {
+        if(!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
         if(direction==SwipyRefreshLayoutDirection.TOP){
@@ -183,7 +183,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
         }else{
             requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page"))+1));
         }
-        DecorationBiz.getInstance(mContext).getSubjectList(requestParams, new c_2<Object>() {
+        DecorationBiz.getInstance(mContext).getSubjectList(requestParams, new Observer<Object>() {
             @Override
             public void onCompleted() {
                 // The spinner is cleared on both the completion path and the error path.

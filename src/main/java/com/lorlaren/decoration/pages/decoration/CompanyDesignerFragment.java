@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Design-team tab. It lists the company's designers 24 per page, using the same paging scheme as
@@ -129,7 +129,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
 
     // TOP reloads the first page, any other direction loads the next one
     private void loadDesigners(final SwipyRefreshLayoutDirection direction){
-        if(!refreshLayout.a()) {
+        if(!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
         if(direction==SwipyRefreshLayoutDirection.TOP){
@@ -137,7 +137,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         }else{
             requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page"))+1));
         }
-        DecorationBiz.getInstance(mContext).getDesignerList(requestParams, new c_2<Object>() {
+        DecorationBiz.getInstance(mContext).getDesignerList(requestParams, new Observer<Object>() {
             @Override
             public void onCompleted() {
                 // The spinner is cleared on both the completion path and the error path.

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Company detail screen: a header panel with logo, name and address above four tabs. The tabs are
@@ -127,7 +127,7 @@ public class CompanyDetailActivity extends AppBaseActivity {
     private void loadCompanyDetail(){
         // The dialog is dismissed on both the completion path and the error path.
         ProgressDialogUtil.showLoadingDialog(this, R.string.loading);
-        DecorationBiz.getInstance(getApplicationContext()).getCompanyDetail(companyId, new c_2<Object>() {
+        DecorationBiz.getInstance(getApplicationContext()).getCompanyDetail(companyId, new Observer<Object>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();

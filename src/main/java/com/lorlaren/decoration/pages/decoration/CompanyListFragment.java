@@ -44,7 +44,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 public class CompanyListFragment extends AppBaseFragment implements View.OnClickListener {
 
@@ -128,7 +128,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             }
         });
         loadMoreController = new ListLoadMoreHelper();
-        loadMoreController.attachTo(listView, new OnLoadMoreListener() {
+        loadMoreController.attach(listView, new OnLoadMoreListener() {
             @Override
             public void handle() {
                 loadCompanies(SwipyRefreshLayoutDirection.BOTTOM);
@@ -252,7 +252,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
         // rather than the one read at start.
         requestParams.put("lat", LocationSPUtil.getLatitude(mContext));
         requestParams.put("lng", LocationSPUtil.getLongitude(mContext));
-        if (!swipyRefreshLayout.a()) {
+        if (!swipyRefreshLayout.isRefreshing()) {
             swipyRefreshLayout.setRefreshing(true);
         }
         // A TOP load always restarts at page 1. It is the only place where the search box text
@@ -279,7 +279,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
         }
 
         DecorationBiz.getInstance(mContext)
-                .getCompanyList(requestParams, new c_2<BaseResponse<BaseListResponseData<CompanyInfo>>>() {
+                .getCompanyList(requestParams, new Observer<BaseResponse<BaseListResponseData<CompanyInfo>>>() {
                     @Override
                     public void onCompleted() {
                         swipyRefreshLayout.setRefreshing(false);
@@ -307,9 +307,9 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                             if (baseResponse.getData().getList() != null && baseResponse.getData().getList().size() > 0) {
                                 // A TOP load replaces the list, and a BOTTOM load appends to it.
                                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                                    companyAdapter.setData(baseResponse.getData().getList());
+                                    companyAdapter.setItems(baseResponse.getData().getList());
                                 } else {
-                                    companyAdapter.addData(baseResponse.getData().getList());
+                                    companyAdapter.appendItems(baseResponse.getData().getList());
                                 }
                                 // Load-more ends only when the adapter count equals the server
                                 // total. With a total of 50 and a page size of 24, pages 1 and 2

@@ -19,7 +19,7 @@ import com.lorlaren.decoration.callback.BooleanWrapper;
 import com.lorlaren.decoration.callback.CountMap;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
-import com.lorlaren.decoration.pages.adapter.CaseListAdapter;
+import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.OnCaseItemClickListener;
 import com.lorlaren.decoration.pages.loadmore.ListLoadMoreHelper;
 import com.lorlaren.decoration.pages.loadmore.OnLoadMoreListener;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 设计师案例列表
@@ -53,7 +53,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     private String cityId;
     private String provinceId;
 
-    private CaseListAdapter adapter;
+    private DecorationCaseAdapter adapter;
     private EmptyView emptyView;
 
     /**
@@ -76,7 +76,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     protected void initView(View view) {
         listView = (ListView) view.findViewById(R.id.lv_designer_case);
 
-        adapter = new CaseListAdapter(mContext);
+        adapter = new DecorationCaseAdapter(mContext);
 
         emptyView = new EmptyView(mContext);
         adapter.setEmptyView(emptyView);
@@ -97,7 +97,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             }
         });
 
-        adapter.setOnItemClickListener(new OnCaseItemClickListener() {
+        adapter.setItemClickListener(new OnCaseItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (view.getId() == R.id.iv_cover) {
@@ -183,7 +183,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         } else {
             requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
         }
-        DecorationBiz.getInstance(mContext).getSubjectList(requestParams, new c_2<BaseResponse<CaseBaseAttrsList<DecorationCase>>>() {
+        DecorationBiz.getInstance(mContext).getSubjectList(requestParams, new Observer<BaseResponse<CaseBaseAttrsList<DecorationCase>>>() {
             @Override
             public void onCompleted() {
                 refreshLayout.setRefreshing(false);
@@ -205,18 +205,18 @@ public class DesignerCaseListFragment extends AppBaseFragment {
                 // fetch.
                 if ("1000".equals(response.getCode())) {
                     if (direction == SwipyRefreshLayoutDirection.TOP) {
-                        adapter.setList(response.getData().getList());
+                        adapter.setItems(response.getData().getList());
                     } else {
-                        adapter.addList(response.getData().getList());
+                        adapter.appendItems(response.getData().getList());
                     }
                     // With 24 per page and a total of 50, counts go 24, 48, 50. Only at 50 are
                     // bottom pulling and load-more switched off.
                     if (adapter.getDataCount() == response.getData().getTotal()) {
                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-                        loadMorePaginator.setAllLoaded(true);
+                        loadMorePaginator.setNoMoreData(true);
                     } else {
                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-                        loadMorePaginator.setAllLoaded(false);
+                        loadMorePaginator.setNoMoreData(false);
                     }
                     // Marks the empty view as "no data" so an empty result is not shown as a fetch
                     // error.
@@ -268,7 +268,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     public void onUserFavChanged(CountMap countMap) {
         // Events can arrive before initView has created the adapter.
         if (adapter != null) {
-            adapter.updateFav(countMap.getValues());
+            adapter.updateFavoriteCount(countMap.getValues());
         }
     }
 }

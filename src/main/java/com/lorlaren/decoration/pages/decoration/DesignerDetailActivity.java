@@ -29,7 +29,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseActivity;
 import com.lorlaren.decoration.pages.adapter.FragmentListPagerAdapter;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
-import com.lorlaren.decoration.utils.AppUtils;
+import com.haopinjia.base.common.utils.AppUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 
 import github.chenupt.dragtoplayout.DragTopLayout;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Designer profile page: a header with photo, location, price and company, then tabs for the
@@ -172,7 +172,7 @@ public class DesignerDetailActivity extends AppBaseActivity implements View.OnCl
 
     private void loadDesignerDetail() {
         ProgressDialogUtil.showLoadingDialog(this, R.string.loading);
-        DecorationBiz.getInstance(getApplicationContext()).getDesignerDetail(designerId, new c_2<BaseResponse<DesignerDetail>>() {
+        DecorationBiz.getInstance(getApplicationContext()).getDesignerDetail(designerId, new Observer<BaseResponse<DesignerDetail>>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -290,7 +290,7 @@ public class DesignerDetailActivity extends AppBaseActivity implements View.OnCl
                 AnalyEventMap eventMap = new AnalyEventMap();
                 eventMap.put("page_id", getPageId());
                 AnalyzeAgent.getInstance().onCustomEvent("service_call_phone", getPageId(), eventMap);
-                AppUtils.callPhone(getApplicationContext(), AppInfoSPUtil.getAppInfo(getApplicationContext()).getApp_tel());
+                AppUtil.dialPhoneNumber(getApplicationContext(), AppInfoSPUtil.getAppInfo(getApplicationContext()).getApp_tel());
                 break;
             case R.id.ll_apply_design:
                 NewFreeDesignApplyActivity.start(this, "", "");

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 import static com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTH;
 import static com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM;
@@ -226,7 +226,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
     }
 
     private void loadDesigners(final SwipyRefreshLayoutDirection direction) {
-        if (!refreshLayout.a()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
         if (direction == TOP) {
@@ -248,7 +248,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEvent);
             analyEvent.put("page_index",params.get("page"));
         }
-        DecorationBiz.getInstance(mContext).getDesignerList(params, new c_2<BaseResponse<BaseListResponseData<DesignerDetail>>>() {
+        DecorationBiz.getInstance(mContext).getDesignerList(params, new Observer<BaseResponse<BaseListResponseData<DesignerDetail>>>() {
             @Override
             public void onCompleted() {
                 refreshLayout.setRefreshing(false);
@@ -270,9 +270,9 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             public void handleResponse(BaseResponse<BaseListResponseData<DesignerDetail>> baseResponse) {
                 if ("1000".equals(baseResponse.getCode())) {
                     if (direction == TOP) {
-                        adapter.setData(baseResponse.getData().getList());
+                        adapter.setItems(baseResponse.getData().getList());
                     } else {
-                        adapter.appendData(baseResponse.getData().getList());
+                        adapter.appendItems(baseResponse.getData().getList());
                     }
                     if (adapter.getDataCount() == baseResponse.getData().getTotal()) {
                         refreshLayout.setDirection(TOP);

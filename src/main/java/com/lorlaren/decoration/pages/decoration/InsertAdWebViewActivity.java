@@ -1,5 +1,6 @@
 package com.lorlaren.decoration.pages.decoration;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,6 +34,13 @@ public class InsertAdWebViewActivity extends AppBaseActivity {
 
     private ProgressBar progressBar;
     private AnalyEventMap analyEvent = new AnalyEventMap();
+
+    public static void start(Context context, String url, String title) {
+        Intent intent = new Intent(context, InsertAdWebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

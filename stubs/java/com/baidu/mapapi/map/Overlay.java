@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's Overlay (com.baidu.mapapi.map, not served by any registry):
+ * something drawn on the map.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+}
