@@ -96,7 +96,12 @@ public class DragTopLayout extends ViewGroup {
             // Stays collapsed when the panel's height changes (e.g. its data arrived).
             collapseOffset = topHeight();
         }
-        int width = r - l;
+        placeChildren();
+    }
+
+    /** Puts the top panel collapseOffset above the top edge and the content right below it. */
+    private void placeChildren() {
+        int width = getWidth();
         int y = -collapseOffset;
         if (getChildCount() > 0) {
             View top = getChildAt(0);
@@ -174,7 +179,7 @@ public class DragTopLayout extends ViewGroup {
             return;
         }
         collapseOffset = clamped;
-        requestLayout();
+        placeChildren();
         if (listener != null) {
             listener.a(1f - Math.max(0, collapseOffset) / (float) topHeight());
         }
@@ -185,7 +190,7 @@ public class DragTopLayout extends ViewGroup {
         boolean refresh = collapseOffset < 0;
         PanelState state = collapseOffset > topHeight() / 2 ? PanelState.COLLAPSED : PanelState.EXPANDED;
         collapseOffset = state == PanelState.COLLAPSED ? topHeight() : 0;
-        requestLayout();
+        placeChildren();
         if (listener != null) {
             listener.a(state == PanelState.COLLAPSED ? 0f : 1f);
         }

@@ -6,21 +6,8 @@ import java.util.List;
  * A case with its photos (image_box); each photo carries its tags (pic_param_array).
  */
 public class CaseDetailNewBean {
-    private String id;
     private String subject;
-    private String title_img;
-    private int favorite_num;
-    private String designer_id;
-    private String designer_name;
     private List<ImageBoxBean> image_box;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getSubject() {
         return subject;
@@ -28,38 +15,6 @@ public class CaseDetailNewBean {
 
     public void setSubject(String subject) {
         this.subject = subject;
-    }
-
-    public String getTitle_img() {
-        return title_img;
-    }
-
-    public void setTitle_img(String title_img) {
-        this.title_img = title_img;
-    }
-
-    public int getFavorite_num() {
-        return favorite_num;
-    }
-
-    public void setFavorite_num(int favorite_num) {
-        this.favorite_num = favorite_num;
-    }
-
-    public String getDesigner_id() {
-        return designer_id;
-    }
-
-    public void setDesigner_id(String designer_id) {
-        this.designer_id = designer_id;
-    }
-
-    public String getDesigner_name() {
-        return designer_name;
-    }
-
-    public void setDesigner_name(String designer_name) {
-        this.designer_name = designer_name;
     }
 
     public List<ImageBoxBean> getImage_box() {

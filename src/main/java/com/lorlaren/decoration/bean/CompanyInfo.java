@@ -16,8 +16,6 @@ public class CompanyInfo implements Serializable {
     private String longitude;
     private String telephone;
     private String description;
-    private String case_num;
-    private String designer_num;
     private String distance;
 
     public String getId() {
@@ -98,22 +96,6 @@ public class CompanyInfo implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getCase_num() {
-        return case_num;
-    }
-
-    public void setCase_num(String case_num) {
-        this.case_num = case_num;
-    }
-
-    public String getDesigner_num() {
-        return designer_num;
-    }
-
-    public void setDesigner_num(String designer_num) {
-        this.designer_num = designer_num;
     }
 
     public String getDistance() {

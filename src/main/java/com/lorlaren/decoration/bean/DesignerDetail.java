@@ -14,7 +14,6 @@ public class DesignerDetail {
     private String company_name;
     private String company_logo;
     private String description;
-    private String case_num;
 
     public String getId() {
         return id;
@@ -94,13 +93,5 @@ public class DesignerDetail {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getCase_num() {
-        return case_num;
-    }
-
-    public void setCase_num(String case_num) {
-        this.case_num = case_num;
     }
 }

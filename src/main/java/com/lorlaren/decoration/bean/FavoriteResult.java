@@ -24,7 +24,7 @@ public class FavoriteResult {
         this.favorite_num = favorite_num;
     }
 
-    public boolean getFavorite() {
+    public boolean isFavorite() {
         return favorite;
     }
 

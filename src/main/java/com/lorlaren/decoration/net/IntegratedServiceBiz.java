@@ -50,7 +50,7 @@ public class IntegratedServiceBiz {
         });
     }
 
-    /** Stores the registration note (AppInfoSPUtil.getRegNote). */
+    /** Stores the registration note (AppInfoSPUtil.saveRegNote). */
     public void fetchRegNote(final ResultCallback callback) {
         final Context appContext = context;
         ApiClient.call(ApiClient.api().regNote(new HashMap<String, String>()), new ReplyObserver<String>(callback) {
@@ -61,7 +61,7 @@ public class IntegratedServiceBiz {
         });
     }
 
-    /** Stores the number of owners served (AppInfoSPUtil.getServiceNum). */
+    /** Stores the number of owners served (AppInfoSPUtil.saveServiceNum). */
     public void getServiceNum(final ResultCallback callback) {
         final Context appContext = context;
         ApiClient.call(ApiClient.api().serviceNum(new HashMap<String, String>()), new ReplyObserver<String>(callback) {

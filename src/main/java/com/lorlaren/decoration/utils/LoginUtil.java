@@ -23,7 +23,7 @@ public class LoginUtil {
     }
 
     /** The logged-in user, or null. */
-    public static UserInfo getUser(Context context) {
+    private static UserInfo getUser(Context context) {
         String json = sp(context).getString(KEY_USER, null);
         return json == null ? null : new Gson().fromJson(json, UserInfo.class);
     }

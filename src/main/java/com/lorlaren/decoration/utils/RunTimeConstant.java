@@ -8,8 +8,8 @@ import com.lorlaren.decoration.R;
  * Run-time settings, read by init from res/values/config.xml.
  */
 public class RunTimeConstant {
-    /** The server's address, ending in "/". */
-    public static String HOST = "http://127.0.0.1:18089/";
+    /** The server's address, ending in "/"; the HOST setting of config.xml. */
+    public static String HOST;
     public static String APP_NAME;
     public static String SINA_APP_KEY;
     public static String SINA_REDIRECT_URL;

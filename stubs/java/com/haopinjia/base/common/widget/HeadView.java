@@ -7,6 +7,7 @@
 package com.haopinjia.base.common.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -63,6 +64,9 @@ public class HeadView extends RelativeLayout {
         rightText.setTextColor(Color.WHITE);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rightText.setPadding(padding, 0, padding, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HeadView);
+        rightText.setText(attributes.getString(R.styleable.HeadView_headRightText));
+        attributes.recycle();
         LayoutParams rightTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         rightTextParams.addRule(LEFT_OF, rightImage.getId());
         rightTextParams.addRule(CENTER_VERTICAL);

@@ -7,6 +7,8 @@ package com.haopinjia.base.common.widget;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.haopinjia.base.common.utils.JLog;
+
 public class ToastView {
     /** Shown for any failed network request. */
     private static final String NETWORK_ERROR = "网络异常，请检查网络后重试";
@@ -18,7 +20,7 @@ public class ToastView {
     /** The throwable is only logged; the user sees one fixed message. */
     public static void showNetWorkExceptionAutoDissmiss(Context context, Throwable e) {
         if (e != null) {
-            com.haopinjia.base.common.utils.JLog.e("ToastView", e.toString());
+            JLog.e("ToastView", e.toString());
         }
         showAutoDismiss(context, NETWORK_ERROR);
     }

@@ -28,8 +28,8 @@ public class CompanyListAdapter extends BaseListAdapter<CompanyInfo> {
     protected void bindViewHolder(BaseViewHolder holder, int position) {
         CompanyViewHolder viewHolder = (CompanyViewHolder) holder;
         CompanyInfo company = items.get(position);
-        viewHolder.logo.setImageURI(Uri.parse(TextUtils.isEmpty(company.getCompany_logo()) ? "" : company.getCompany_logo()));
-        viewHolder.name.setText(TextUtils.isEmpty(company.getShort_name()) ? company.getCompany_name() : company.getShort_name());
+        viewHolder.logo.setImageURI(Uri.parse(TextUtils.isEmpty(company.getLogo()) ? "" : company.getLogo()));
+        viewHolder.name.setText(TextUtils.isEmpty(company.getShort_name()) ? company.getName() : company.getShort_name());
         viewHolder.address.setText(company.getAddress());
     }
 

@@ -93,7 +93,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             holder.cover.setImageURI(Uri.parse(TextUtils.isEmpty(photo.getPhoto_img_s()) ? "" : photo.getPhoto_img_s()));
         }
         holder.favNum.setText(TextUtils.isEmpty(photo.getPhoto_fav_nums()) ? "0" : photo.getPhoto_fav_nums());
-        if (SubjectLoveSPUtil.isSubjectLoved(context, photo.getPhoto_id())) {
+        if (SubjectLoveSPUtil.isPhotoLoved(context, photo.getPhoto_id())) {
             holder.favIcon.setImageResource(R.mipmap.shoucangyou);
         } else {
             holder.favIcon.setImageResource(R.mipmap.shoucang_wu);

@@ -137,8 +137,8 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 			}
 		});
 		initData();
-		requestPhotoList(SwipyRefreshLayoutDirection.TOP);
 		initExpandTabs();
+		requestPhotoList(SwipyRefreshLayoutDirection.TOP);
 	}
 
 	private void initRequestParams() {

@@ -305,7 +305,7 @@ public class ListGalleryFragment extends AppBaseFragment {
                         photoAdapter.clearData();
                         photoAdapter.addData(response.getData().getList());
                         photoAdapter.notifyDataSetChanged();
-                        recyclerView.scrollToPosition(0);
+                        if (photoAdapter.getDataCount() > 0) recyclerView.scrollToPosition(0);
                     } else {
                         int lastSize = photoAdapter.getItemCount();
                         photoAdapter.addData(response.getData().getList());

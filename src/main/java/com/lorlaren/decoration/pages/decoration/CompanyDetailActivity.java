@@ -221,7 +221,7 @@ public class CompanyDetailActivity extends AppBaseActivity {
         // With four pages, a limit of 3 keeps every tab alive, so switching tabs never drops a
         // tab's view and its loaded list.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

@@ -246,7 +246,7 @@ public class DesignerDetailActivity extends AppBaseActivity implements View.OnCl
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.color_theme));
             // With two pages, a limit of 1 keeps both fragments alive while switching tabs.
             viewPager.setOffscreenPageLimit(1);
-            FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager()) {
+            FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments) {
                 @Override
                 public Fragment getItem(int position) {
                     return fragments.get(position);
