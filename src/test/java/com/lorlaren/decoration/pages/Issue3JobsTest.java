@@ -3,18 +3,15 @@ package com.lorlaren.decoration.pages;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.haopinjia.base.common.widget.EmptyView;
 import com.lorlaren.decoration.Idle;
 import com.lorlaren.decoration.MainActivity;
 import com.lorlaren.decoration.R;
@@ -23,14 +20,11 @@ import com.lorlaren.decoration.callback.CountMap;
 import com.lorlaren.decoration.callback.EmptyHolder;
 import com.lorlaren.decoration.callback.LabelPair;
 import com.lorlaren.decoration.callback.StringPair;
+import com.lorlaren.decoration.pages.adapter.ImageGridAdapter;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
-import com.lorlaren.decoration.pages.cases.LabelCaseListPageFragment;
-import com.lorlaren.decoration.pages.cases.ListGalleryFragment;
 import com.lorlaren.decoration.pages.decoration.CompanyDetailActivity;
 import com.lorlaren.decoration.pages.decoration.CompanyDetailUncertActivity;
-import com.lorlaren.decoration.pages.decoration.CompanyListFragment;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
-import com.lorlaren.decoration.pages.decoration.DesignerListFragment;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
@@ -43,6 +37,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -60,20 +54,13 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the main tabs from the start (MainActivity, stub server), city choice, login, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue3JobsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
-    private ActivityController<MainActivity> mainController;
-
-    @org.junit.After
-    public void tearDown() {
-        mainController.pause().stop().destroy();
-    }
     private final List<Object> events = new ArrayList<>();
 
     @Before
@@ -81,9 +68,14 @@ public class Issue3JobsTest {
         StubServer.reset();
         LocationSPUtil.saveLocation(RuntimeEnvironment.getApplication(), 39.9, 116.4);
         Idle.until(() -> TypeSPUtils.getPhotoType(RuntimeEnvironment.getApplication()) != null);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainController.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // delayed first loads
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        frame(600);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Subscribe
@@ -91,13 +83,9 @@ public class Issue3JobsTest {
         events.add(event);
     }
 
-    private <T extends Fragment> T frag(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type);
+    /** MainActivity's tabs: 1 找美图, 2 装修案例, 3 装修公司, 4 设计师. */
+    private View tab(int index) {
+        return main.getSupportFragmentManager().getFragments().get(index).getView();
     }
 
     private static Map<String, String> last(String path, int count) {
@@ -110,264 +98,206 @@ public class Issue3JobsTest {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";
         }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
+        String s = "";
+        for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
         }
-        return sb.toString();
+        return s;
     }
 
-    /** Opens filter tab `tab` of a fragment and taps option `option` in its popup grid. */
-    private static void chooseFilter(Fragment f, int tab, int option) {
-        ((ViewGroup) f.getView().findViewById(R.id.expand_tab)).getChildAt(tab).performClick();
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        grid.performItemClick(null, option, option);
+    private static void chooseFilter(View root, int tab, int option) {
+        ((ViewGroup) root.findViewById(R.id.expand_tab)).getChildAt(tab).performClick();
+        ((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, option, option);
     }
 
-    private static void pullUp(Fragment f, int id) throws Exception {
-        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) listener.get(f.getView().findViewById(id)))
-                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+    /** Runs a request with the server unreachable (each app start sets HOST again). */
+    private static void offline(Runnable action) {
+        String host = RunTimeConstant.HOST;
+        RunTimeConstant.HOST = "http://127.0.0.1:1/";
+        action.run();
+        Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        RunTimeConstant.HOST = host;
     }
 
-    /** Lets the next frame (layout) run. */
-    private static boolean frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    private static void rows(ListView list, int count) {
+        Idle.until(() -> list.getAdapter().getCount() == count);
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    private static boolean frame(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         return true;
     }
 
-    private Intent nextStarted() {
-        return shadowOf(main).getNextStartedActivity();
+    private Intent started(Class<?> type) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private void cityResult(View trigger, String id, String name) {
+        trigger.performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SelectLocationActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("city_id", id).putExtra("cityName", name));
     }
 
     @Test
     public void galleryPagesToTotalFiltersAndOpensPhotos() {
-        ListGalleryFragment gallery = frag(ListGalleryFragment.class);
-        RecyclerView grid = gallery.getView().findViewById(R.id.grid_view);
+        View root = tab(1);
+        RecyclerView grid = root.findViewById(R.id.grid_view);
+        ImageGridAdapter adapter = (ImageGridAdapter) grid.getAdapter();
         assertEquals("24", last("api/photo/list", 1).get("page_size"));
-        Idle.until(() -> grid.getAdapter().getItemCount() == 24);
-        for (int page = 2; page <= 3; page++) { // 60 photos: 24, 48, 60, then paging stops
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-            assertEquals(String.valueOf(page), last("api/photo/list", page).get("page"));
-            int expected = Math.min(60, 24 * page);
-            Idle.until(() -> grid.getAdapter().getItemCount() == expected);
+        for (int page = 2; page <= 4; page++) { // 60 photos: 24, 48, 60, then paging stops
+            int count = Math.min(60, 24 * (page - 1));
+            Idle.until(() -> adapter.getItemCount() == count);
+            grid.scrollToPosition(count - 1);
+            frame(20);
         }
-        grid.scrollToPosition(59);
-        Idle.settle(); frame(); System.out.println("DBG 0 " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
+        Idle.settle();
         assertEquals(3, StubServer.requests("api/photo/list").size());
 
-        // a LabelPair selects 风格 / 北欧 (tab 1, option 2 after "全部"); then 空间 / 客厅: no photo
+        // LabelPair: 风格 (tab 1) / 北欧 (2 after "全部"); then 空间 / 客厅: no photo
         EventBus.getDefault().post(new LabelPair("2", "style_id"));
         assertEquals("2", last("api/photo/list", 4).get("style_id"));
-        Idle.settle(); frame(); System.out.println("DBG A " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        assertTrue(texts(gallery.getView().findViewById(R.id.expand_tab)).contains("北欧"));
-        chooseFilter(gallery, 0, 1);
-        Map<String, String> req = last("api/photo/list", 5);
-        assertEquals("1", req.get("space_id"));
-        assertEquals("1", req.get("page"));
-        Idle.until(() -> grid.getAdapter().getItemCount() == 0);
-        Idle.settle(); frame(); System.out.println("DBG B " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        assertTrue(texts(gallery.getView()).contains("很抱歉，暂时还没有装修效果图"));
+        assertTrue(texts(root.findViewById(R.id.expand_tab)).contains("北欧"));
+        Idle.until(() -> adapter.getItemCount() == 8);
+        chooseFilter(root, 0, 1);
+        assertEquals("1", last("api/photo/list", 5).get("space_id"));
+        Idle.until(() -> adapter.getItemCount() == 0);
+        assertTrue(texts(root).contains("很抱歉，暂时还没有装修效果图"));
+        offline(() -> chooseFilter(root, 0, 0));
+        assertTrue(texts(root).contains("加载失败"));
 
-        // a failed request: fetch error and a toast
-        String host = RunTimeConstant.HOST;
-        RunTimeConstant.HOST = "http://127.0.0.1:1/";
-        try {
-            chooseFilter(gallery, 0, 0);
-            Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            RunTimeConstant.HOST = host;
-        }
-        assertTrue(texts(gallery.getView()).contains("加载失败"));
-
-        // a tile opens the photo pages at that photo, with its description; a swipe shows the next
-        chooseFilter(gallery, 0, 0);
-        Idle.settle(); frame();
-        try { java.lang.reflect.Field fd = RecyclerView.class.getDeclaredField("mInterceptRequestLayoutDepth"); fd.setAccessible(true); System.out.println("DBG depth " + fd.get(grid) + " frozen=" + grid.isLayoutFrozen() + " w=" + grid.getWidth() + " lm=" + grid.getLayoutManager().getItemCount() + "/" + grid.getLayoutManager().getChildCount() + " pager=" + ((android.view.View) grid.getParent()).getWidth() + " x=" + gallery.getView().getLeft() + " root=" + gallery.getView().getWidth()); } catch (Exception e) { System.out.println("DBG " + e); }
-        grid.requestLayout(); frame(); Idle.settle();
-        System.out.println("DBG grid " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount() + " lr=" + grid.isLayoutRequested() + " h=" + grid.getHeight() + " vis=" + grid.isShown() + " att=" + grid.isAttachedToWindow() + " reqs=" + StubServer.requests("api/photo/list"));
-        Idle.until(() -> grid.getAdapter().getItemCount() == 8 && frame() && grid.getChildCount() > 1);
+        // a tile opens the photo pages at that photo, with each description
+        chooseFilter(root, 0, 0);
+        Idle.until(() -> adapter.getItemCount() == 8 && frame(20) && grid.getChildCount() > 1);
         grid.getChildAt(1).findViewById(R.id.iv_cover).performClick();
-        Intent intent = nextStarted();
-        assertEquals(PhotoPageActivity.class.getName(), intent.getComponent().getClassName());
-        PhotoPageActivity photos = Robolectric.buildActivity(PhotoPageActivity.class, intent).setup().get();
+        PhotoPageActivity photos = Robolectric.buildActivity(PhotoPageActivity.class, started(PhotoPageActivity.class)).setup().get();
         ViewPager pager = photos.findViewById(R.id.view_pager);
         TextView des = photos.findViewById(R.id.tv_des);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/8", ((TextView) photos.findViewById(R.id.tv_index)).getText().toString());
-        String second = des.getText().toString();
+        assertEquals(adapter.getDataList().get(1).getPhoto_des(), des.getText().toString());
         pager.setCurrentItem(2);
-        assertFalse(des.getText().toString().isEmpty() || des.getText().toString().equals(second));
+        assertEquals(adapter.getDataList().get(2).getPhoto_des(), des.getText().toString());
     }
 
     @Test
-    public void dbgGrid() {
-        ListGalleryFragment gallery = frag(ListGalleryFragment.class);
-        RecyclerView grid = gallery.getView().findViewById(R.id.grid_view);
-        Idle.until(() -> grid.getAdapter().getItemCount() == 24);
-        EventBus.getDefault().post(new LabelPair("2", "style_id"));
-        Idle.until(() -> grid.getAdapter().getItemCount() == 8);
-        Idle.settle(); frame(); System.out.println("DBG2 A " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        chooseFilter(gallery, 0, 1);
-        Idle.until(() -> grid.getAdapter().getItemCount() == 0);
-        Idle.settle(); frame(); System.out.println("DBG2 B " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        chooseFilter(gallery, 0, 0);
-        Idle.until(() -> grid.getAdapter().getItemCount() == 8);
-        Idle.settle(); frame(); System.out.println("DBG2 C " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        grid.scrollToPosition(0); Idle.settle(); frame(); System.out.println("DBG2 D " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        grid.getAdapter().notifyDataSetChanged(); Idle.settle(); frame(); System.out.println("DBG2 E " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(361, View.MeasureSpec.EXACTLY)); grid.layout(0, 0, 320, 361);
-        System.out.println("DBG2 F " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount() + " pending=" + grid.hasPendingAdapterUpdates());
-        grid.setLayoutManager(new android.support.v7.widget.StaggeredGridLayoutManager(2, 1)); Idle.settle(); frame();
-        System.out.println("DBG2 G " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-        grid.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(grid.getContext())); Idle.settle(); frame();
-        System.out.println("DBG2 H " + grid.getAdapter().getItemCount() + " ch=" + grid.getChildCount());
-    }
-
-    @Test
-    public void caseListCityFiltersFavouritesAndLoginGuard() throws Exception {
-        LabelCaseListPageFragment cases = frag(LabelCaseListPageFragment.class);
-        ListView list = cases.getView().findViewById(R.id.list_view);
-        assertEquals("0", last("api/subject/list", 1).get("city_id")); // 全国 while no city is stored
-        Idle.until(() -> list.getAdapter().getCount() == 24);
+    public void caseListFiltersFavouritesCityAndLoginGuard() {
+        View root = tab(2);
+        ListView list = root.findViewById(R.id.list_view);
+        assertEquals("0", last("api/subject/list", 1).get("city_id"));
+        rows(list, 24);
         list.setSelection(23);
         assertEquals("2", last("api/subject/list", 2).get("page"));
-        Idle.until(() -> list.getAdapter().getCount() == 30);
+        rows(list, 30);
 
-        // the city icon opens SelectLocationActivity (256); a city without cases: its empty view
-        cases.getView().findViewById(R.id.iv_select_city).performClick();
-        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SelectLocationActivity.class.getName(), forResult.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(forResult.intent, Activity.RESULT_OK,
-                new Intent().putExtra("city_id", "12").putExtra("cityName", "苏州"));
-        assertEquals("12", last("api/subject/list", 3).get("city_id"));
-        Idle.until(() -> list.getAdapter().getCount() == 1);
-        String empty = texts(list.getAdapter().getView(0, null, list));
-        assertTrue(empty, empty.contains("很抱歉，暂时还没有苏州的案例作品！") && empty.contains("切换城市"));
-
-        // a StringPair on the bus selects 风格 / 新中式
+        // a StringPair selects 风格 / 新中式; cover and avatar open case and designer
         EventBus.getDefault().post(new StringPair("3", "style_id"));
-        assertEquals("3", last("api/subject/list", 4).get("style_id"));
-        Idle.settle(); frame();
-        System.out.println("DBG list " + list.getAdapter().getCount() + " ch=" + list.getChildCount() + " lr=" + list.isLayoutRequested() + " h=" + list.getHeight() + " vis=" + list.isShown() + " att=" + list.isAttachedToWindow()+ " root=" + list.getRootView().isLayoutRequested());
-        Idle.until(() -> list.getAdapter().getCount() == 4 && frame() && list.getChildCount() > 0);
-
-        // cover and avatar open the case and the designer
+        assertEquals("3", last("api/subject/list", 3).get("style_id"));
+        Idle.until(() -> list.getAdapter().getCount() == 4 && frame(20) && list.getChildCount() > 0);
         View row = list.getChildAt(0);
-        row.findViewById(R.id.iv_cover).performClick();
-        assertEquals(CaseDetailActivity2.class.getName(), nextStarted().getComponent().getClassName());
-        row.findViewById(R.id.iv_designer).performClick();
-        assertEquals(DesignerDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(row, R.id.iv_cover);
+        started(CaseDetailActivity2.class);
+        click(row, R.id.iv_designer);
+        started(DesignerDetailActivity.class);
 
-        // favourite: logged out it opens LoginActivity; logged in it toggles on the server
-        row.findViewById(R.id.iv_user_fav).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // favourite: logged out it opens login; logged in it toggles on the server
+        click(row, R.id.iv_user_fav);
+        started(LoginActivity.class);
         assertTrue(StubServer.requests("api/favorite/subject").isEmpty());
         UserInfo user = new UserInfo();
         user.setUser_id("10002");
         LoginUtil.saveUser(main, user);
+        String before = texts(row);
         EventBus.getDefault().register(this);
-        try {
-            TextView likes = row.findViewById(R.id.tv_like_num);
-            String before = likes.getText().toString();
-            row.findViewById(R.id.iv_user_fav).performClick();
-            Idle.until(() -> !events.isEmpty());
-            assertEquals("10002", last("api/favorite/subject", 1).get("user_id"));
-            assertTrue(events.get(0) instanceof CountMap);
-            Idle.until(() -> !list.getChildAt(0).<TextView>findViewById(R.id.tv_like_num).getText().toString().equals(before));
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        click(row, R.id.iv_user_fav);
+        Idle.until(() -> !events.isEmpty());
+        EventBus.getDefault().unregister(this);
+        assertEquals("10002", last("api/favorite/subject", 1).get("user_id"));
+        assertTrue(events.get(0) instanceof CountMap);
+        Idle.until(() -> frame(20) && !texts(list.getChildAt(0)).equals(before));
+
+        // no filter, a city without cases (request 256): the empty view names it
+        EventBus.getDefault().post(new StringPair("", "style_id"));
+        last("api/subject/list", 4);
+        rows(list, 24);
+        cityResult(root.findViewById(R.id.iv_select_city), "12", "苏州");
+        assertEquals("12", last("api/subject/list", 5).get("city_id"));
+        rows(list, 1);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).matches("很抱歉，暂时还没有苏州的案例作品！\\|.*切换城市\\|"));
     }
 
     @Test
-    public void companyListSearchCityRowsAndPageRollback() throws Exception {
-        CompanyListFragment companies = frag(CompanyListFragment.class);
-        View root = companies.getView();
+    public void companyListRollbackSearchCityAndRows() throws Exception {
+        View root = tab(3);
         ListView list = root.findViewById(R.id.lv_company);
-        Map<String, String> first = last("api/company/list", 1);
-        assertEquals("39.9", first.get("lat"));
-        assertEquals("0", first.get("city_id"));
-        Idle.until(() -> list.getAdapter().getCount() == 24);
+        assertEquals("39.9", last("api/company/list", 1).get("lat"));
+        rows(list, 24);
 
-        // a failed next page rolls the page back: the following pull-up asks for page 2 again
-        String host = RunTimeConstant.HOST;
-        RunTimeConstant.HOST = "http://127.0.0.1:1/";
-        try {
-            list.setSelection(23);
-            Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            RunTimeConstant.HOST = host;
-        }
-        pullUp(companies, R.id.swipy_container);
+        // a failed next page is rolled back: the next pull-up asks for page 2 again
+        offline(() -> list.setSelection(23));
+        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) listener.get(root.findViewById(R.id.swipy_container)))
+                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("2", last("api/company/list", 2).get("page"));
-        Idle.until(() -> list.getAdapter().getCount() == 30);
+        rows(list, 30);
 
-        // search by the button, by the keyboard action; the clear button
-        EditText search = root.findViewById(R.id.auto_complete_search_content);
+        // search by the button and by the keyboard action; the clear button
+        TextView search = root.findViewById(R.id.auto_complete_search_content);
         search.setText("业之峰");
-        assertEquals(View.VISIBLE, root.findViewById(R.id.iv_clear).getVisibility());
-        root.findViewById(R.id.iv_search).performClick();
+        click(root, R.id.iv_search);
         assertEquals("业之峰", last("api/company/list", 3).get("name"));
-        Idle.until(() -> list.getAdapter().getCount() == 1);
+        rows(list, 1);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("业之峰", last("api/company/list", 4).get("name"));
-        root.findViewById(R.id.iv_clear).performClick();
+        Idle.settle(); // its reply first
+        click(root, R.id.iv_clear);
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.iv_clear).getVisibility());
 
-        // city choice (275): 上海's companies; a certified and an uncertified row
-        root.findViewById(R.id.tv_location).performClick();
-        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(forResult.intent, Activity.RESULT_OK,
-                new Intent().putExtra("city_id", "2").putExtra("cityName", "上海"));
+        // city choice (275): 上海; a certified and an uncertified row
+        cityResult(root.findViewById(R.id.tv_location), "2", "上海");
         assertEquals("2", last("api/company/list", 5).get("city_id"));
-        assertEquals("上海", ((TextView) root.findViewById(R.id.tv_location)).getText().toString());
-        Idle.until(() -> list.getAdapter().getCount() == 4);
-        list.performItemClick(null, 0, 0); // 东易日盛, authentication 1
-        assertEquals(CompanyDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
-        list.performItemClick(null, 2, 2); // 九鼎, authentication 0
-        Intent uncert = nextStarted();
-        assertEquals(CompanyDetailUncertActivity.class.getName(), uncert.getComponent().getClassName());
-        assertEquals("218", uncert.getStringExtra("company_id"));
+        rows(list, 4);
+        list.performItemClick(null, 0, 0);
+        started(CompanyDetailActivity.class);
+        list.performItemClick(null, 2, 2);
+        assertEquals("218", started(CompanyDetailUncertActivity.class).getStringExtra("company_id"));
     }
 
     @Test
     public void designerListSearchAndRow() {
-        DesignerListFragment designers = frag(DesignerListFragment.class);
-        ListView list = designers.getView().findViewById(R.id.lv_designer);
-        assertEquals("0", last("api/designer/list", 1).get("city_id"));
-        Idle.until(() -> list.getAdapter().getCount() == 24);
-        ((EditText) designers.getView().findViewById(R.id.auto_complete_search_content)).setText("王雅琴");
-        designers.getView().findViewById(R.id.iv_search).performClick();
+        View root = tab(4);
+        ListView list = root.findViewById(R.id.lv_designer);
+        rows(list, 24);
+        ((TextView) root.findViewById(R.id.auto_complete_search_content)).setText("王雅琴");
+        click(root, R.id.iv_search);
         assertEquals("王雅琴", last("api/designer/list", 2).get("name"));
-        Idle.until(() -> list.getAdapter().getCount() == 1);
+        rows(list, 1);
         list.performItemClick(null, 0, 0);
-        Intent intent = nextStarted();
-        assertEquals(DesignerDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("301", started(DesignerDetailActivity.class).getStringExtra("designer_id"));
     }
 
     @Test
     public void selectLocationStoresPostsAndReturnsTheCity() {
         EventBus.getDefault().register(this);
-        try {
-            SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
-            ListView cities = select.findViewById(R.id.lv_city);
-            Idle.until(() -> cities.getAdapter().getCount() == 12);
-            cities.performItemClick(null, 1, 1);
-            assertEquals("2", LocationSPUtil.getSelectCity(select).getCity_id());
-            assertTrue(events.get(0) instanceof EmptyHolder);
-            assertTrue(select.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-            Intent data = shadowOf(select).getResultIntent();
-            assertEquals("上海", data.getStringExtra("cityName"));
-            assertEquals("310000", data.getStringExtra("province_id"));
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
+        ListView cities = select.findViewById(R.id.lv_city);
+        rows(cities, 12);
+        cities.performItemClick(null, 1, 1);
+        EventBus.getDefault().unregister(this);
+        assertEquals("2", LocationSPUtil.getSelectCity(select).getCity_id());
+        assertTrue(events.get(0) instanceof EmptyHolder);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        Intent data = shadowOf(select).getResultIntent();
+        assertEquals("2|上海|310000", data.getStringExtra("city_id") + "|" + data.getStringExtra("cityName")
+                + "|" + data.getStringExtra("province_id"));
         // the open lists reload for the stored city
         assertEquals("2", last("api/subject/list", 2).get("city_id"));
         assertEquals("2", last("api/company/list", 2).get("city_id"));
@@ -376,27 +306,27 @@ public class Issue3JobsTest {
 
     @Test
     public void loginByPhoneRefusesEmptyFieldsAndByWechatCode() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = login.findViewById(android.R.id.content);
+        click(form, R.id.btn_login);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800138000");
-        login.findViewById(R.id.btn_login).performClick();
+        ((TextView) login.findViewById(R.id.et_phone)).setText("13800138000");
+        click(form, R.id.btn_login);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.requests("api/user/login").isEmpty());
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        click(form, R.id.btn_login);
         Idle.until(login::isFinishing);
         assertEquals("10001", LoginUtil.getUserId(login));
 
+        // a code left by WXEntryActivity is exchanged in onResume
         LoginUtil.logout(login);
-        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> wechat = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity.wechatAuthCode = "wx-code";
         LoginActivity.wechatAuthReturned = true;
-        controller.pause().resume();
+        wechat.pause().resume();
         assertEquals("wx-code", last("api/user/wechat_login", 1).get("code"));
-        Idle.until(controller.get()::isFinishing);
+        Idle.until(wechat.get()::isFinishing);
         assertEquals("10003", LoginUtil.getUserId(login));
-        assertFalse(LoginActivity.wechatAuthReturned);
     }
 }

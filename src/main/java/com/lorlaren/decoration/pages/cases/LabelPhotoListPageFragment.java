@@ -288,7 +288,7 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 						// rows shown, the inserted rows start at position 24.
 						int pos = photoAdapter.getItemCount();
 						photoAdapter.addData(response.getData().getList());
-						photoAdapter.notifyItemRangeInserted(pos, photoAdapter.getDataCount());
+						photoAdapter.notifyItemRangeInserted(pos, photoAdapter.getDataCount() - pos);
 					}
 					// Once the loaded count equals the server total, only pull-down stays enabled,
 					// so no further page is requested. Otherwise both directions are allowed.
