@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ListView;
 
 import com.haopinjia.base.common.widget.EmptyView;
@@ -47,17 +46,7 @@ public class CaseDetailActivity2 extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_case_detail2);
-        headView = (HeadView) findViewById(R.id.head_view);
-        headView.setBackgroundResource(R.color.color_theme);
-        headView.setTitle(getString(R.string.issue5_case_detail_title));
-        headView.setLeftBtn(R.mipmap.back_white, new HeadView.OnButtonClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        headView.setRightOneBtnGone();
-        headView.setRightTwoBtnGone();
+        headView = initBackHeadView(getString(R.string.issue5_case_detail_title));
         ListView listView = (ListView) findViewById(R.id.lv_case_detail);
         adapter = new CaseDetailAdapter(this);
         emptyView = new EmptyView(this);

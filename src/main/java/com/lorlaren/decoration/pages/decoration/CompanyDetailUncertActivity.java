@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.haopinjia.base.common.utils.ProgressDialogUtil;
-import com.haopinjia.base.common.widget.HeadView;
 import com.haopinjia.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -32,17 +30,7 @@ public class CompanyDetailUncertActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_detail_uncert);
-        HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.setBackgroundResource(R.color.color_theme);
-        headView.setTitle("装修公司");
-        headView.setLeftBtn(R.mipmap.back_white, new HeadView.OnButtonClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        headView.setRightOneBtnGone();
-        headView.setRightTwoBtnGone();
+        initBackHeadView("装修公司");
         companyPhoto = (SimpleDraweeView) findViewById(R.id.iv_company_photo);
         companyName = (TextView) findViewById(R.id.tv_compnay_name);
         companyAddress = (TextView) findViewById(R.id.tv_compnay_location);

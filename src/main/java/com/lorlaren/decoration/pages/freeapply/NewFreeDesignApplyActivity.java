@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.haopinjia.base.common.utils.ProgressDialogUtil;
-import com.haopinjia.base.common.widget.HeadView;
 import com.haopinjia.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -39,17 +38,7 @@ public class NewFreeDesignApplyActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_design_apply);
-        HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.setBackgroundResource(R.color.color_theme);
-        headView.setTitle("免费设计");
-        headView.setLeftBtn(R.mipmap.back_white, new HeadView.OnButtonClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        headView.setRightOneBtnGone();
-        headView.setRightTwoBtnGone();
+        initBackHeadView("免费设计");
         nameEdit = (EditText) findViewById(R.id.et_apply_name);
         phoneEdit = (EditText) findViewById(R.id.et_apply_phone);
         nameEdit.setText(getIntent().getStringExtra("name"));

@@ -3,10 +3,8 @@ package com.lorlaren.decoration.pages.guides;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
-import com.haopinjia.base.common.widget.HeadView;
 import com.haopinjia.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaikeIndexStoryListBean;
@@ -46,17 +44,7 @@ public class DecorationBaikeListActivity extends AppBaseActivity {
         id = getIntent().getStringExtra("id");
         name = getIntent().getStringExtra("name");
 
-        HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.setBackgroundResource(R.color.color_theme);
-        headView.setTitle(name);
-        headView.setLeftBtn(R.mipmap.back_white, new HeadView.OnButtonClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        headView.setRightOneBtnGone();
-        headView.setRightTwoBtnGone();
+        initBackHeadView(name);
 
         ListView listView = (ListView) findViewById(R.id.lv_baike);
         adapter = new BaikeStoryListAdapter(this);

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.haopinjia.base.common.widget.EmptyView;
-import com.haopinjia.base.common.widget.HeadView;
 import com.haopinjia.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -44,17 +43,7 @@ public class SelectLocationActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_location);
-        HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.setBackgroundResource(R.color.color_theme);
-        headView.setTitle("选择城市");
-        headView.setLeftBtn(R.mipmap.back_white, new HeadView.OnButtonClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        headView.setRightOneBtnGone();
-        headView.setRightTwoBtnGone();
+        initBackHeadView("选择城市");
         cityListView = (ListView) findViewById(R.id.lv_city);
         emptyView = (EmptyView) findViewById(R.id.empty_view);
         cityListView.setEmptyView(emptyView);

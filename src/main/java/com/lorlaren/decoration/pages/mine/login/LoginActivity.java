@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.haopinjia.base.common.utils.ProgressDialogUtil;
-import com.haopinjia.base.common.widget.HeadView;
 import com.haopinjia.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -54,17 +53,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.setBackgroundResource(R.color.color_theme);
-        headView.setTitle("登录");
-        headView.setLeftBtn(R.mipmap.back_white, new HeadView.OnButtonClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        headView.setRightOneBtnGone();
-        headView.setRightTwoBtnGone();
+        initBackHeadView("登录");
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         passwordEdit = (EditText) findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
