@@ -5,11 +5,11 @@ import android.content.Context;
 import com.lorlaren.decoration.R;
 
 /**
- * Run-time settings, read by init from res/values/config.xml.
+ * Run-time settings: HOST, and the rest read by init from res/values/config.xml.
  */
 public class RunTimeConstant {
-    /** The server's address, ending in "/"; the HOST setting of config.xml. */
-    public static String HOST;
+    /** The server's address, ending in "/": the stub server on this machine, set from the start. */
+    public static String HOST = "http://127.0.0.1:18089/";
     public static String APP_NAME;
     public static String SINA_APP_KEY;
     public static String SINA_REDIRECT_URL;
@@ -19,7 +19,6 @@ public class RunTimeConstant {
     public static String WECHAT_APP_ID;
 
     public static void init(Context context) {
-        HOST = context.getString(R.string.HOST);
         APP_NAME = context.getString(R.string.APP_NAME);
         SINA_APP_KEY = context.getString(R.string.SINA_APP_KEY);
         SINA_REDIRECT_URL = context.getString(R.string.SINA_REDIRECT_URL);
