@@ -11,6 +11,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -145,16 +146,16 @@ public class Issue5JobsTest {
         assertEquals(SwipyRefreshLayoutDirection.TOP, swipy.getDirection());
     }
 
-    private OtherCollectionActivity otherCollection() {
+    private OtherCollectionActivity otherCollection(String useid) {
         Intent intent = new Intent(host, OtherCollectionActivity.class)
-                .putExtra("useid", "10002").putExtra("username", "装修达人")
+                .putExtra("useid", useid).putExtra("username", "装修达人")
                 .putExtra("user_url", IMG + "user_10002.png").putExtra("user_url_L", IMG + "user_10002_l.png");
         return Robolectric.buildActivity(OtherCollectionActivity.class, intent).setup().get();
     }
 
     @Test
     public void otherCollectionShowsTheUsersFavouritesOnTwoSyncedPages() {
-        final OtherCollectionActivity activity = otherCollection();
+        final OtherCollectionActivity activity = otherCollection("10002");
         assertEquals("装修达人的收藏", text(activity.findViewById(R.id.head_view), R.id.tv_title));
         assertEquals("装修达人", ((TextView) activity.findViewById(R.id.designer_name)).getText().toString());
         Idle.until(() -> activity.findViewById(R.id.lv_other_case) != null
@@ -188,6 +189,13 @@ public class Issue5JobsTest {
         assertEquals(IMG + "user_10002_l.png", big.getStringExtra("url"));
     }
 
+    @Test
+    public void otherCollectionPhotoPageShowsNoDataForAUserWithoutFavouritePhotos() {
+        final View empty = otherCollection("10003").findViewById(R.id.empty_view);
+        Idle.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("暂无数据", ((TextView) ((ViewGroup) empty).getChildAt(0)).getText().toString());
+    }
+
     private static List<SwipyRefreshLayout> swipies(OtherCollectionActivity activity) {
         List<SwipyRefreshLayout> list = new ArrayList<>();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.id_viewpager);
@@ -203,7 +211,7 @@ public class Issue5JobsTest {
         String appName = RunTimeConstant.APP_NAME;
         RunTimeConstant.APP_NAME = "zxal";
         try {
-            OtherCollectionActivity activity = otherCollection();
+            OtherCollectionActivity activity = otherCollection("10002");
             assertEquals(1, ((ViewPager) activity.findViewById(R.id.id_viewpager)).getAdapter().getCount());
             assertEquals(View.GONE, activity.findViewById(R.id.rg_detail_tab_panel).getVisibility());
         } finally {
@@ -220,7 +228,7 @@ public class Issue5JobsTest {
 
     @Test
     public void appBarStateChangesAreReportedOncePerState() {
-        AppBarLayout appBar = (AppBarLayout) otherCollection().findViewById(R.id.appbarlayout);
+        AppBarLayout appBar = (AppBarLayout) otherCollection("10002").findViewById(R.id.appbarlayout);
         int range = appBar.getTotalScrollRange();
         assertTrue(range > 1);
         final List<AppBarStateChangeListener.State> states = new ArrayList<>();

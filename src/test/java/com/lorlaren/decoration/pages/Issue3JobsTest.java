@@ -257,13 +257,16 @@ public class Issue3JobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("业之峰", last("api/company/list", 4).get("name"));
         Idle.settle(); // its reply first
+        search.setText("不存在的公司"); // no match: the rows go and the no-data text shows
+        click(root, R.id.iv_search);
+        Idle.until(() -> frame(20) && texts(list).contains("很抱歉，暂时还没有装修公司信息"));
         click(root, R.id.iv_clear);
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.iv_clear).getVisibility());
 
         // city choice (275): 上海; a certified and an uncertified row
         cityResult(root.findViewById(R.id.tv_location), "2", "上海");
-        assertEquals("2", last("api/company/list", 5).get("city_id"));
+        assertEquals("2", last("api/company/list", 6).get("city_id"));
         rows(list, 4);
         list.performItemClick(null, 0, 0);
         started(CompanyDetailActivity.class);

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
+import com.haopinjia.base.common.widget.EmptyView;
 import com.haopinjia.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -41,6 +42,7 @@ public class OtherPhotoFragment extends AppBaseFragment {
     private SwipyRefreshLayout refreshLayout;
     private ImageGridAdapter photoAdapter;
     private EndlessScrollHelper loadMoreHelper;
+    private EmptyView emptyView;
     private HashMap<String, String> requestParams;
     /**
      * 只有AppBar完全展开时才允许下拉刷新
@@ -68,6 +70,7 @@ public class OtherPhotoFragment extends AppBaseFragment {
         requestParams.put("page_size", "24");
 
         photoAdapter = new ImageGridAdapter(mContext);
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.grid_view);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(photoAdapter);
@@ -133,6 +136,8 @@ public class OtherPhotoFragment extends AppBaseFragment {
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
                 loadMoreHelper.setNoMoreData(false);
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, e);
             }
 
@@ -146,8 +151,12 @@ public class OtherPhotoFragment extends AppBaseFragment {
                     photoAdapter.addData(response.getData().getList());
                     photoAdapter.notifyDataSetChanged();
                     loadMoreHelper.setNoMoreData(photoAdapter.getDataCount() >= response.getData().getTotal());
+                    emptyView.setVisibility(photoAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                    emptyView.setNoDataError();
                 } else {
                     loadMoreHelper.setNoMoreData(false);
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
             }

@@ -38,6 +38,7 @@ import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -323,8 +324,11 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                                     loadMoreController.setNoMoreData(false);
                                 }
                             } else {
-                                // An empty or null list shows the no-data state and leaves the
-                                // adapter's current data as it is.
+                                // An empty or null list shows the no-data state; on a TOP load
+                                // the old rows go, so the no-data view shows in their place.
+                                if (direction == SwipyRefreshLayoutDirection.TOP) {
+                                    companyAdapter.setItems(new ArrayList<CompanyInfo>());
+                                }
                                 emptyView.setNoDataError();
                                 emptyView.setEmptyViewTitle("很抱歉，暂时还没有装修公司信息");
                             }
