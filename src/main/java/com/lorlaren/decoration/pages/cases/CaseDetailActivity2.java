@@ -46,7 +46,7 @@ public class CaseDetailActivity2 extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_case_detail2);
-        headView = initBackHeadView(getString(R.string.issue5_case_detail_title));
+        headView = initBackHeadView(getString(R.string.case_detail_title));
         ListView listView = (ListView) findViewById(R.id.lv_case_detail);
         adapter = new CaseDetailAdapter(this);
         emptyView = new EmptyView(this);

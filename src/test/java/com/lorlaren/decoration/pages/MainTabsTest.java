@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue3JobsTest {
+public class MainTabsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private final List<Object> events = new ArrayList<>();

@@ -57,7 +57,7 @@ import java.util.Map;
 import github.chenupt.dragtoplayout.DragTopLayout;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue4JobsTest {
+public class DetailScreensTest {
 
     @Before
     public void setUp() {

@@ -52,9 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 6: web page, WeChat callbacks, baike and home tabs. */
+/** Web page, WeChat callbacks, baike and home tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6JobsTest {
+public class WebWechatHomeBaikeTest {
     private Application app;
 
     @Before

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue5JobsTest {
+public class CaseAndCollectionTest {
     private static final String IMG = StubServer.HOST + "img/";
     private Activity host;
 
