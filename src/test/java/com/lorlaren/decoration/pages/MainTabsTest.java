@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,6 +67,8 @@ public class MainTabsTest {
     @Before
     public void setUp() {
         StubServer.reset();
+        // earlier tests' activities stay alive: a new bus, so only this test's pages answer events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         LocationSPUtil.saveLocation(RuntimeEnvironment.getApplication(), 39.9, 116.4);
         Idle.until(() -> TypeSPUtils.getPhotoType(RuntimeEnvironment.getApplication()) != null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
