@@ -65,7 +65,13 @@ public class JApplication extends Application implements Application.ActivityLif
         super.onCreate();
         appContext = this;
         instance = this;
-        checkNetwork();
+        // off the main thread, where the platform refuses network work
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                checkNetwork();
+            }
+        }).start();
         JLog.init(getApplicationContext());
         MultiDex.install(this);
         SDKInitializer.initialize(getApplicationContext());

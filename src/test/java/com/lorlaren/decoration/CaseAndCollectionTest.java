@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -141,9 +142,21 @@ public class CaseAndCollectionTest {
         pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         Idle.until(() -> grid.getAdapter().getItemCount() == 48);
         assertEquals("2", last("api/photo/list").get("page"));
+        RunTimeConstant.HOST = "http://127.0.0.1:1/"; // a failed page 3 is asked for again
+        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        RunTimeConstant.HOST = StubServer.HOST;
         pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         Idle.until(() -> grid.getAdapter().getItemCount() == 60);
         assertEquals(SwipyRefreshLayoutDirection.TOP, swipy.getDirection());
+    }
+
+    @Test
+    public void labelPhotoListKeepsOneListWhenRecreated() {
+        Intent open = new Intent().putExtra("key", "space_id").putExtra("id", "2");
+        LabelPhotoListPageActivity activity = Robolectric.buildActivity(LabelPhotoListPageActivity.class, open)
+                .setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     private OtherCollectionActivity otherCollection(String useid) {

@@ -171,18 +171,16 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void failedPageRollsBackButNeverBelowOne() throws Exception {
+    public void failedLoadsPutBackThePageShown() throws Exception {
         CompanyDetailActivity a = company("201");
         View swipy = ((View) list(a, 2, R.id.lv_cases).getParent());
         String host = RunTimeConstant.HOST;
         try {
-            RunTimeConstant.HOST = "http://127.0.0.1:1/";
-            pull(swipy, SwipyRefreshLayoutDirection.TOP); // page 1 fails: stays 1
-            Idle.until(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
-            RunTimeConstant.HOST = host;
             pull(swipy, SwipyRefreshLayoutDirection.BOTTOM);
             Idle.until(() -> StubServer.requests("api/subject/list").size() == 2);
             RunTimeConstant.HOST = "http://127.0.0.1:1/";
+            pull(swipy, SwipyRefreshLayoutDirection.TOP); // a pull-down fails with 2 pages shown: stays 2
+            Idle.until(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             pull(swipy, SwipyRefreshLayoutDirection.BOTTOM); // page 3 fails: back to 2
             Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);

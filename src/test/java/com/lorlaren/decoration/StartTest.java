@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The start: the manifest's launcher comes up with its tabs, and the start-up data reached both ways. */
@@ -29,7 +28,7 @@ public class StartTest {
     public void launcherComesUpWithTabsAndStartUpDataReachesTheServer() {
         final android.app.Application app = RuntimeEnvironment.getApplication();
         // The start-up network check connected to the server's address.
-        assertFalse(StubServer.requests("").isEmpty());
+        Idle.until(() -> !StubServer.requests("").isEmpty());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

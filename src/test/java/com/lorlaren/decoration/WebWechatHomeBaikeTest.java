@@ -115,6 +115,9 @@ public class WebWechatHomeBaikeTest {
         assertEquals("tel:4008001234", dial.getDataString());
         // any other link stays in the page
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, StubServer.HOST + "web/story/502.html"));
+        // a jm8 link is loaded with its flag
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, StubServer.HOST + "jm8?a=1"));
+        assertEquals(StubServer.HOST + "jm8?a=1&flash=yes", shadow.getLastLoadedUrl());
 
         String file = StubServer.HOST + "web/app.apk";
         shadow.getDownloadListener().onDownloadStart(file, "ua", "", "application/octet-stream", 10);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorlaren.decoration.Idle;
 import com.lorlaren.decoration.MainActivity;
 import com.lorlaren.decoration.R;
+import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.UserInfo;
 import com.lorlaren.decoration.callback.CountMap;
 import com.lorlaren.decoration.callback.EmptyHolder;
@@ -48,9 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +119,7 @@ public class MainTabsTest {
     private static void offline(Runnable action) {
         String host = RunTimeConstant.HOST;
         RunTimeConstant.HOST = "http://127.0.0.1:1/";
+        ShadowToast.reset();
         action.run();
         Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
         RunTimeConstant.HOST = host;
@@ -125,6 +127,10 @@ public class MainTabsTest {
 
     private static void rows(ListView list, int count) {
         Idle.until(() -> list.getAdapter().getCount() == count);
+    }
+
+    private static void pull(View root, int id, SwipyRefreshLayoutDirection direction) {
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(root.findViewById(id), "mListener").onRefresh(direction);
     }
 
     private static void click(View root, int id) {
@@ -163,14 +169,17 @@ public class MainTabsTest {
         }
         Idle.settle();
         assertEquals(3, StubServer.requests("api/photo/list").size());
+        offline(() -> pull(root, R.id.swipe_container, SwipyRefreshLayoutDirection.BOTTOM)); // page 4 fails
+        pull(root, R.id.swipe_container, SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals("4", last("api/photo/list", 4).get("page"));
 
         // LabelPair: 风格 (tab 1) / 北欧 (2 after "全部"); then 空间 / 客厅: no photo
         EventBus.getDefault().post(new LabelPair("2", "style_id"));
-        assertEquals("2", last("api/photo/list", 4).get("style_id"));
+        assertEquals("2", last("api/photo/list", 5).get("style_id"));
         assertTrue(texts(root.findViewById(R.id.expand_tab)).contains("北欧"));
         Idle.until(() -> adapter.getItemCount() == 8);
         chooseFilter(root, 0, 1);
-        assertEquals("1", last("api/photo/list", 5).get("space_id"));
+        assertEquals("1", last("api/photo/list", 6).get("space_id"));
         Idle.until(() -> adapter.getItemCount() == 0);
         assertTrue(texts(root).contains("很抱歉，暂时还没有装修效果图"));
         offline(() -> chooseFilter(root, 0, 0));
@@ -198,10 +207,15 @@ public class MainTabsTest {
         list.setSelection(23);
         assertEquals("2", last("api/subject/list", 2).get("page"));
         rows(list, 30);
+        // a failed next page and a pair for no tab leave the page: the next is 3
+        offline(() -> pull(root, R.id.swipe_container, SwipyRefreshLayoutDirection.BOTTOM));
+        EventBus.getDefault().post(new StringPair("1", "no_tab"));
+        pull(root, R.id.swipe_container, SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals("3", last("api/subject/list", 3).get("page"));
 
         // a StringPair selects 风格 / 新中式; cover and avatar open case and designer
         EventBus.getDefault().post(new StringPair("3", "style_id"));
-        assertEquals("3", last("api/subject/list", 3).get("style_id"));
+        assertEquals("3", last("api/subject/list", 4).get("style_id"));
         Idle.until(() -> list.getAdapter().getCount() == 4 && frame(20) && list.getChildCount() > 0);
         View row = list.getChildAt(0);
         click(row, R.id.iv_cover);
@@ -224,19 +238,24 @@ public class MainTabsTest {
         assertEquals("10002", last("api/favorite/subject", 1).get("user_id"));
         assertTrue(events.get(0) instanceof CountMap);
         Idle.until(() -> frame(20) && !texts(list.getChildAt(0)).equals(before));
+        Map<String, Integer> counts = new HashMap<>(); // one CountMap updates every row it names
+        counts.put(((DecorationCase) list.getItemAtPosition(0)).getId(), 70);
+        counts.put(((DecorationCase) list.getItemAtPosition(1)).getId(), 71);
+        EventBus.getDefault().post(new CountMap(counts));
+        assertEquals(71, ((DecorationCase) list.getItemAtPosition(1)).getFavorite_num());
 
         // no filter, a city without cases (request 256): the empty view names it
         EventBus.getDefault().post(new StringPair("", "style_id"));
-        last("api/subject/list", 4);
+        last("api/subject/list", 5);
         rows(list, 24);
         cityResult(root.findViewById(R.id.iv_select_city), "12", "苏州");
-        assertEquals("12", last("api/subject/list", 5).get("city_id"));
+        assertEquals("12", last("api/subject/list", 6).get("city_id"));
         rows(list, 1);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).matches("很抱歉，暂时还没有苏州的案例作品！\\|.*切换城市\\|"));
     }
 
     @Test
-    public void companyListRollbackSearchCityAndRows() throws Exception {
+    public void companyListRollbackSearchCityAndRows() {
         View root = tab(3);
         ListView list = root.findViewById(R.id.lv_company);
         assertEquals("39.9", last("api/company/list", 1).get("lat"));
@@ -244,10 +263,7 @@ public class MainTabsTest {
 
         // a failed next page is rolled back: the next pull-up asks for page 2 again
         offline(() -> list.setSelection(23));
-        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) listener.get(root.findViewById(R.id.swipy_container)))
-                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        pull(root, R.id.swipy_container, SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("2", last("api/company/list", 2).get("page"));
         rows(list, 30);
 

@@ -45,7 +45,6 @@ public class DecorationCaseAdapter extends BaseListAdapter<DecorationCase> {
         for (DecorationCase subject : items) {
             if (null != changeNumTable.get(subject.getId())) {
                 subject.setFavorite_num(changeNumTable.get(subject.getId()));
-                break;
             }
         }
         notifyDataSetChanged();

@@ -331,6 +331,8 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
     }
 
     private void requestCaseList(final SwipyRefreshLayoutDirection direction) {
+        // A failed load puts this page back, so the next pull-up asks for the page after it.
+        final String shownPage = requestParams.get("page");
         // 显示下拉刷新
         refreshLayout.setRefreshing(true);
         // 向下加载
@@ -346,6 +348,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
             }
             // 分析引擎结束
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEventMap);
+            AnalyzeAgent.getInstance().onPageStart();
             // Analytics then carry the newly requested page number.
             analyEventMap.put("page_index", requestParams.get("page"));
         } else {
@@ -369,6 +372,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
                     public void onError(Throwable e) {
                         ProgressDialogUtil.dismissLoadingDialog();
                         refreshLayout.setRefreshing(false);
+                        requestParams.put("page", shownPage);
                         emptyView.setFetchError();
                         ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext()
                                 , e);
@@ -419,6 +423,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
                                 });
                             }
                         } else {
+                            requestParams.put("page", shownPage);
                             emptyView.setFetchError();
                             ToastView.showAutoDismiss(mContext, response.getDescription());
                         }
@@ -448,6 +453,7 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
             cityName = data.getStringExtra("cityName");
             provinceId = data.getStringExtra("province_id");
             requestParams.put("city_id", cityId);
+            analyEventMap.put("city_id", cityId);
             requestCaseList(SwipyRefreshLayoutDirection.TOP);
         }
     }
@@ -501,7 +507,8 @@ public class LabelCaseListPageFragment extends AppBaseFragment {
 
     @Subscribe
     public void onRefreshCaseEvent(StringPair pair) {
-        if (expandTabView != null) {
+        // A key without a tab changes nothing.
+        if (expandTabView != null && typeIndexMap.containsKey(pair.second)) {
             // 提前重置筛选条件
             requestParams.clear();
             analyEventMap.getMap().clear();

@@ -57,6 +57,10 @@ public class LabelPhotoListPageActivity extends AppBaseActivity {
 
     private void setupFragment() {
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its fragment back from the saved state.
+        if (fragmentManager.findFragmentByTag("homePageFragment") != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         LabelPhotoListPageFragment fragment = new LabelPhotoListPageFragment();
         Bundle bundle = new Bundle();

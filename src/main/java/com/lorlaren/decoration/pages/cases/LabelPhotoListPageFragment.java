@@ -237,6 +237,8 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 	}
 
 	private void requestPhotoList(final SwipyRefreshLayoutDirection direction) {
+		// A failed load puts this page back, so the next pull-up asks for the page after it.
+		final String shownPage = requestParams.get("page");
 		refreshLayout.setRefreshing(true);
 		if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
 			try {
@@ -268,6 +270,7 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 			@Override
 			public void onError(Throwable e) {
 				ProgressDialogUtil.dismissLoadingDialog();
+				requestParams.put("page", shownPage);
 				emptyView.setVisibility(View.VISIBLE);
 				emptyView.setFetchError();
 				refreshLayout.setRefreshing(false);
@@ -277,7 +280,7 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 			@Override
 			public void onNext(BaseResponse<CaseBaseAttrsList<Photo>> response) {
 				// Only code "1000" counts as success. Any other code shows the fetch error and the
-				// server's description, and the list is left as it was.
+				// server's description, and the list and page are left as they were.
 				if ("1000".equals((response.getCode()))) {
 					if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
 						photoAdapter.clearData();
@@ -305,6 +308,7 @@ public class LabelPhotoListPageFragment extends AppBaseFragment {
 						emptyView.setEmptyViewTitle("很抱歉，暂时还没有装修效果图");
 					}
 				} else {
+					requestParams.put("page", shownPage);
 					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setFetchError();
 					ToastView.showAutoDismiss(mContext, response.getDescription());

@@ -258,6 +258,8 @@ public class ListGalleryFragment extends AppBaseFragment {
      * the list. Example: "3" becomes "4". A missing or non-numeric value falls back to "1".
      */
     private void loadPhotos(final SwipyRefreshLayoutDirection direction) {
+        // A failed load puts this page back, so the next pull-up asks for the page after it.
+        final String shownPage = requestParams.get("page");
         // The spinner is shown for both directions and is hidden only in onCompleted or onError.
         swipyRefreshLayout.setRefreshing(true);
         if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
@@ -291,6 +293,7 @@ public class ListGalleryFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable e) {
                 ProgressDialogUtil.dismissLoadingDialog();
+                requestParams.put("page", shownPage);
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setFetchError();
                 swipyRefreshLayout.setRefreshing(false);
@@ -335,7 +338,8 @@ public class ListGalleryFragment extends AppBaseFragment {
                     }
                 } else {
                     // Any code other than "1000" shows the fetch-error view and the server's
-                    // description. The list content stays unchanged.
+                    // description. The list content and the page stay unchanged.
+                    requestParams.put("page", shownPage);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());

@@ -175,6 +175,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
 
     // TOP reloads the first page, any other direction loads the next one
     private void loadCases(final SwipyRefreshLayoutDirection direction){
+        final String shownPage = requestParams.get("page");
         if(!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
@@ -193,9 +194,9 @@ public class CompanyCaseFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                // After a failed pull-up, the counter goes back to the last page shown, so the
-                // next pull-up asks for the same page again.
-                rollbackPage();
+                // After a failed load, the counter goes back to the last page shown, so the
+                // next pull-up asks for the page after it.
+                rollbackPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, e);
             }
@@ -229,7 +230,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
                     // an earlier fetch error.
                     emptyView.setNoDataError();
                 }else{
-                    rollbackPage();
+                    rollbackPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
@@ -238,13 +239,10 @@ public class CompanyCaseFragment extends AppBaseFragment {
         });
     }
 
-    // step the page counter back after a failed load
-    private void rollbackPage(){
-        // Page 1 is the floor: a failed first-page load leaves "1" in place, while "3" becomes
-        // "2".
-        if(!"1".equals(requestParams.get("page"))){
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page"))-1));
-        }
+    // put back the page shown before a failed load, pull-down or pull-up: after 3 pages and a
+    // failed pull-down, the next pull-up asks for page 4
+    private void rollbackPage(String shownPage){
+        requestParams.put("page", shownPage);
     }
 
     @Override

@@ -129,6 +129,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
 
     // TOP reloads the first page, any other direction loads the next one
     private void loadDesigners(final SwipyRefreshLayoutDirection direction){
+        final String shownPage = requestParams.get("page");
         if(!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
@@ -147,9 +148,9 @@ public class CompanyDesignerFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                // After a failed pull-up, the counter returns to the last page shown, so the next
-                // pull-up retries that page.
-                rollbackPage();
+                // After a failed load, the counter returns to the last page shown, so the next
+                // pull-up asks for the page after it.
+                rollbackPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
             }
@@ -183,7 +184,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
                     // an earlier fetch error.
                     emptyView.setNoDataError();
                 }else{
-                    rollbackPage();
+                    rollbackPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
@@ -192,11 +193,9 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         });
     }
 
-    // step the page counter back after a failed load
-    private void rollbackPage(){
-        // Page 1 is the floor: "1" stays as it is, while "2" goes back to "1".
-        if(!"1".equals(requestParams.get("page"))){
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page"))-1));
-        }
+    // put back the page shown before a failed load: "2" after page 2 fails, and after a failed
+    // pull-down too, so the rows shown are not asked for again
+    private void rollbackPage(String shownPage){
+        requestParams.put("page", shownPage);
     }
 }

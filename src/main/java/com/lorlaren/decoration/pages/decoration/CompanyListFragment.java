@@ -224,6 +224,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                     // starts with an unfiltered first page.
                     searchEdit.setText("");
                     requestParams.put("city_id", cityId);
+                    analyticsParams.put("city_id", cityId);
                     requestParams.remove("name");
                     loadCompanies(SwipyRefreshLayoutDirection.TOP);
                     break;
@@ -249,6 +250,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
     }
 
     private void loadCompanies(final SwipyRefreshLayoutDirection direction) {
+        final String shownPage = requestParams.get("page");
         // Coordinates are reread on every load, so requests follow the latest stored location
         // rather than the one read at start.
         requestParams.put("lat", LocationSPUtil.getLatitude(mContext));
@@ -276,6 +278,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             // Closes the analytics record for the page just shown before page_index moves on to
             // the new one.
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyticsParams);
+            AnalyzeAgent.getInstance().onPageStart();
             analyticsParams.put("page_index", requestParams.get("page"));
         }
 
@@ -291,7 +294,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                         swipyRefreshLayout.setRefreshing(false);
                         // Rolling back keeps the page counter in step with what the adapter
                         // actually holds.
-                        revertPage();
+                        revertPage(shownPage);
                         emptyView.setFetchError();
                         ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
                     }
@@ -325,15 +328,18 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                                 }
                             } else {
                                 // An empty or null list shows the no-data state; on a TOP load
-                                // the old rows go, so the no-data view shows in their place.
+                                // the old rows go, so the no-data view shows in their place, and
+                                // paging stops.
                                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                                     companyAdapter.setItems(new ArrayList<CompanyInfo>());
+                                    swipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+                                    loadMoreController.setNoMoreData(true);
                                 }
                                 emptyView.setNoDataError();
                                 emptyView.setEmptyViewTitle("很抱歉，暂时还没有装修公司信息");
                             }
                         } else {
-                            revertPage();
+                            revertPage(shownPage);
                             emptyView.setFetchError();
                             ToastView.showAutoDismiss(mContext.getApplicationContext(), baseResponse.getDescription());
                         }
@@ -342,13 +348,11 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
     }
 
     /**
-     * Undoes the increment of a failed page so the next bottom load asks for the same page again.
-     * Page 1 is never reduced: "3" becomes "2", but "1" stays "1".
+     * Undoes the page change of a failed load so the next bottom load asks for the page after the
+     * rows shown: "3" becomes "2", and a failed pull-down puts back the page it had reset to "1".
      */
-    private void revertPage() {
-        if (!("1").equals(requestParams.get("page"))) {
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
-        }
+    private void revertPage(String shownPage) {
+        requestParams.put("page", shownPage);
     }
 
 
@@ -393,6 +397,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             cityId = city.getCity_id();
             cityName = city.getCity_name();
             requestParams.put("city_id", city.getCity_id());
+            analyticsParams.put("city_id", cityId);
             locationView.setText(city.getCity_name());
             loadCompanies(SwipyRefreshLayoutDirection.TOP);
         }

@@ -172,6 +172,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     private void loadCases(SwipyRefreshLayoutDirection direction) {
+        final String shownPage = requestParams.get("page");
         // A swipe already shows the spinner; only loads started in code need it switched on.
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
@@ -194,7 +195,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
                 // Rx delivers no onCompleted after onError, so the spinner must be stopped here
                 // too.
                 refreshLayout.setRefreshing(false);
-                rollbackPage();
+                rollbackPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, e);
             }
@@ -222,7 +223,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
                     // error.
                     emptyView.setNoDataError();
                 } else {
-                    rollbackPage();
+                    rollbackPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
@@ -231,13 +232,11 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     /**
-     * Undoes the advance made in loadCases so the same page is asked for again, e.g. "3" back to
-     * "2" after page 3 fails. Page 1 is never lowered.
+     * Undoes the page change made in loadCases, e.g. "3" back to "2" after page 3 fails, or "1"
+     * back to "2" after a pull-down fails with two pages shown.
      */
-    private void rollbackPage() {
-        if (!"1".equals(requestParams.get("page"))) {
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
-        }
+    private void rollbackPage(String shownPage) {
+        requestParams.put("page", shownPage);
     }
 
     @Override

@@ -212,6 +212,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
                     locationView.setText(cityName);
                     searchInput.setText("");
                     params.put("city_id", cityId);
+                    analyEvent.put("city_id", cityId);
                     params.remove("name");
                     loadDesigners(TOP);
                     break;
@@ -226,6 +227,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
     }
 
     private void loadDesigners(final SwipyRefreshLayoutDirection direction) {
+        final String shownPage = params.get("page");
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
@@ -246,6 +248,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));
             //先对上页打点，再记录下一页的ID
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEvent);
+            AnalyzeAgent.getInstance().onPageStart();
             analyEvent.put("page_index",params.get("page"));
         }
         DecorationBiz.getInstance(mContext).getDesignerList(params, new Observer<BaseResponse<BaseListResponseData<DesignerDetail>>>() {
@@ -257,7 +260,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                revertPage();
+                revertPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
             }
@@ -284,7 +287,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
                     emptyView.setNoDataError();
                     emptyView.setEmptyViewTitle("很抱歉，暂时还没有设计师信息");
                 } else {
-                    revertPage();
+                    revertPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, baseResponse.getDescription());
                 }
@@ -292,11 +295,9 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
         });
     }
 
-    // 请求失败时回退页码
-    private void revertPage() {
-        if (!"1".equals(params.get("page"))) {
-            params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
-        }
+    // 请求失败时回退页码 (to the page shown before the load, a pull-down's too)
+    private void revertPage(String shownPage) {
+        params.put("page", shownPage);
     }
 
     @Override
@@ -335,6 +336,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             cityId = city.getCity_id();
             cityName = city.getCity_name();
             params.put("city_id", city.getCity_id());
+            analyEvent.put("city_id", cityId);
             locationView.setText(city.getCity_name());
             loadDesigners(TOP);
         }

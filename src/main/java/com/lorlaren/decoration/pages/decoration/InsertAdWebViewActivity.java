@@ -116,6 +116,7 @@ public class InsertAdWebViewActivity extends AppBaseActivity {
         super.onDestroy();
         if (webView != null) {
             webView.loadUrl("about:blank");
+            webView.destroy();
         }
     }
 
@@ -145,13 +146,13 @@ public class InsertAdWebViewActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         AnalyzeAgent.getInstance().onPageStart();
-
+        webView.onResume();
         analyEvent.put("url",url);
     }
 
     @Override
     protected void onPause() {
-        webView.reload();
+        webView.onPause();
         super.onPause();
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEvent);
     }
@@ -168,15 +169,18 @@ public class InsertAdWebViewActivity extends AppBaseActivity {
                 AppUtil.dialPhoneNumber(getApplicationContext(), url.replace("tel:", ""));
                 return true;
             }
+            boolean flagAdded = false;
             if (url.contains("jm8")) {
                 if (!url.contains("flash=yes")) {
-                    url += "?flash=yes";
+                    url += (url.contains("?") ? "&" : "?") + "flash=yes";
+                    view.loadUrl(url);
+                    flagAdded = true;
                 }
             }
             //数据打点增加 URL
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEvent);
             analyEvent.put("url",url);
-            return super.shouldOverrideUrlLoading(view, url); //直接在当前WebView里加载
+            return flagAdded || super.shouldOverrideUrlLoading(view, url); //直接在当前WebView里加载
         }
 
         @Override
@@ -203,7 +207,7 @@ public class InsertAdWebViewActivity extends AppBaseActivity {
             if (newProgress == 100) {
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
-                if (View.INVISIBLE == progressBar.getVisibility()) {
+                if (View.VISIBLE != progressBar.getVisibility()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(newProgress);
