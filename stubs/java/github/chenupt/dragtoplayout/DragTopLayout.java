@@ -1,12 +1,11 @@
 /*
- * Stand-in for DragTopLayout (github.chenupt.dragtoplayout, not served by any registry), keeping
- * the shrunk member names its callers use: a(listener), c(touchMode), d(overDrag), listener
- * interface "a". A vertical layout of a top panel (first child) over a content view (second
- * child, as tall as this layout). While touch mode is on, a vertical drag moves both: dragging up
+ * Stand-in for DragTopLayout (github.chenupt.dragtoplayout, not served by any registry). A
+ * vertical layout of a top panel (first child) over a content view (second child, as tall as this
+ * layout). While touch mode is on, a vertical drag moves both: dragging up
  * collapses the top panel, dragging down expands it; on release the panel settles fully
  * collapsed or expanded (whichever is nearer) and the listener hears PanelState.COLLAPSED or
  * EXPANDED when the state changes. With over-drag on, the panel can be pulled below its expanded
- * place; letting go there calls the listener's a() (a refresh request).
+ * place; letting go there calls the listener's onRefresh().
  */
 package github.chenupt.dragtoplayout;
 
@@ -23,19 +22,18 @@ public class DragTopLayout extends ViewGroup {
         COLLAPSED, EXPANDED
     }
 
-    /** The listener (shrunk names kept). */
-    public interface a {
+    public interface PanelListener {
         /** Released while over-dragged below the expanded place. */
-        void a();
+        void onRefresh();
 
         /** The panel settled in a new state. */
-        void a(PanelState state);
+        void onPanelStateChanged(PanelState state);
 
         /** While dragging: how far the panel is expanded, 0 (collapsed) to 1 (expanded). */
-        void a(float ratio);
+        void onSliding(float ratio);
     }
 
-    private a listener;
+    private PanelListener listener;
     private boolean touchMode = true;
     private boolean overDrag;
     private PanelState panelState = PanelState.EXPANDED;
@@ -56,17 +54,17 @@ public class DragTopLayout extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void a(a listener) {
+    public void listener(PanelListener listener) {
         this.listener = listener;
     }
 
     /** Whether drags move the panel (callers turn it on while their list is at its top). */
-    public void c(boolean touchMode) {
+    public void setTouchMode(boolean touchMode) {
         this.touchMode = touchMode;
     }
 
     /** Whether the panel may be pulled below its expanded place. */
-    public void d(boolean overDrag) {
+    public void setOverDrag(boolean overDrag) {
         this.overDrag = overDrag;
     }
 
@@ -181,7 +179,7 @@ public class DragTopLayout extends ViewGroup {
         collapseOffset = clamped;
         placeChildren();
         if (listener != null) {
-            listener.a(1f - Math.max(0, collapseOffset) / (float) topHeight());
+            listener.onSliding(1f - Math.max(0, collapseOffset) / (float) topHeight());
         }
     }
 
@@ -192,16 +190,16 @@ public class DragTopLayout extends ViewGroup {
         collapseOffset = state == PanelState.COLLAPSED ? topHeight() : 0;
         placeChildren();
         if (listener != null) {
-            listener.a(state == PanelState.COLLAPSED ? 0f : 1f);
+            listener.onSliding(state == PanelState.COLLAPSED ? 0f : 1f);
         }
         if (state != panelState) {
             panelState = state;
             if (listener != null) {
-                listener.a(state);
+                listener.onPanelStateChanged(state);
             }
         }
         if (refresh && listener != null) {
-            listener.a();
+            listener.onRefresh();
         }
     }
 }

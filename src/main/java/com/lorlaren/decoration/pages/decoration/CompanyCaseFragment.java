@@ -28,6 +28,8 @@ import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import github.chenupt.dragtoplayout.AttachUtil;
+
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,7 +82,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
         // to the same activity subscriber. Analytics start and end follow tab visibility, not
         // resume and pause.
         if(isVisibleToUser){
-            EventBus.getDefault().post(new BooleanWrapper(github.chenupt.dragtoplayout.a.a(caseList)));
+            EventBus.getDefault().post(new BooleanWrapper(AttachUtil.isAdapterViewAttach(caseList)));
             AnalyzeAgent.getInstance().onPageStart();
         }else{
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -127,7 +129,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // let the host activity's drag layout know the list's scroll state
-                EventBus.getDefault().post(new BooleanWrapper(github.chenupt.dragtoplayout.a.a(absListView)));
+                EventBus.getDefault().post(new BooleanWrapper(AttachUtil.isAdapterViewAttach(absListView)));
             }
         });
         caseAdapter.setItemClickListener(new OnCaseItemClickListener() {

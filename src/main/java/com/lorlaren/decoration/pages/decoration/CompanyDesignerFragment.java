@@ -21,6 +21,8 @@ import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import github.chenupt.dragtoplayout.AttachUtil;
+
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +57,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         // On becoming visible, this tab re-posts its own list's state, because other tabs post to
         // the same activity subscriber. Analytics start and end follow tab visibility.
         if(isVisibleToUser){
-            EventBus.getDefault().post(new BooleanWrapper(github.chenupt.dragtoplayout.a.a(designerList)));
+            EventBus.getDefault().post(new BooleanWrapper(AttachUtil.isAdapterViewAttach(designerList)));
             AnalyzeAgent.getInstance().onPageStart();
         }else{
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -102,7 +104,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // let the host activity's drag layout know the list's scroll state
-                EventBus.getDefault().post(new BooleanWrapper(github.chenupt.dragtoplayout.a.a(absListView)));
+                EventBus.getDefault().post(new BooleanWrapper(AttachUtil.isAdapterViewAttach(absListView)));
             }
         });
         designerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -191,15 +191,15 @@ public class CompanyDetailActivity extends AppBaseActivity {
         CompanyShopFragment companyShopFragment = new CompanyShopFragment();
         companyShopFragment.setArguments(bundle);
         fragments.add(companyShopFragment);
-        dragLayout.d(false);
-        dragLayout.a(new DragTopLayout.a() {
+        dragLayout.setOverDrag(false);
+        dragLayout.listener(new DragTopLayout.PanelListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void a(DragTopLayout.PanelState state) {
+            public void onPanelStateChanged(DragTopLayout.PanelState state) {
                 // show the company name in the header while the top panel is collapsed
                 if (CompanyDetailActivity.this.companyInfo == null) {
                     return;
@@ -211,7 +211,7 @@ public class CompanyDetailActivity extends AppBaseActivity {
             }
 
             @Override
-            public void a(float v) {
+            public void onSliding(float v) {
 
             }
         });
@@ -272,7 +272,7 @@ public class CompanyDetailActivity extends AppBaseActivity {
     @Subscribe
     public void onCanDrag(BooleanWrapper b){
         // Receives the list state posted by the designer and case tabs.
-        dragLayout.c(b.value);
+        dragLayout.setTouchMode(b.value);
     }
 
     @Override

@@ -30,6 +30,8 @@ import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import github.chenupt.dragtoplayout.AttachUtil;
+
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -93,7 +95,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Posted on every scroll event; DesignerDetailActivity receives this
                 // BooleanWrapper in onCanDrag.
-                EventBus.getDefault().post(new BooleanWrapper(github.chenupt.dragtoplayout.a.a(view)));
+                EventBus.getDefault().post(new BooleanWrapper(AttachUtil.isAdapterViewAttach(view)));
             }
         });
 

@@ -132,10 +132,10 @@ public class DesignerDetailActivity extends AppBaseActivity implements View.OnCl
         viewPager = (ViewPager) findViewById(R.id.vp_container);
 
         dragLayout = (DragTopLayout) findViewById(R.id.drag_layout);
-        dragLayout.d(false);
-        dragLayout.a(new DragTopLayout.a() {
+        dragLayout.setOverDrag(false);
+        dragLayout.listener(new DragTopLayout.PanelListener() {
             @Override
-            public void a(DragTopLayout.PanelState state) {
+            public void onPanelStateChanged(DragTopLayout.PanelState state) {
                 // Ignored until the detail has loaded. A collapsed panel shows the designer's name
                 // as the title; expanded restores the generic title.
                 if (designer != null) {
@@ -148,12 +148,12 @@ public class DesignerDetailActivity extends AppBaseActivity implements View.OnCl
             }
 
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void a(float v) {
+            public void onSliding(float v) {
 
             }
         });
@@ -313,7 +313,7 @@ public class DesignerDetailActivity extends AppBaseActivity implements View.OnCl
     @Subscribe
     public void onCanDrag(BooleanWrapper value) {
         // Fed by the case list's scroll events.
-        dragLayout.c(value.value);
+        dragLayout.setTouchMode(value.value);
     }
 
     @Override

@@ -1,17 +1,16 @@
 /*
  * Stand-in for DragTopLayout's helper class (github.chenupt.dragtoplayout, not served by any
- * registry; the callers use its shrunk name "a"): a.a(list) tells whether a list is scrolled to
- * its top, so the top panel may be dragged down.
+ * registry): isAdapterViewAttach(list) tells whether a list is scrolled to its top, so the top panel may be dragged down.
  */
 package github.chenupt.dragtoplayout;
 
 import android.view.View;
 import android.widget.AbsListView;
 
-public class a {
+public class AttachUtil {
 
     /** True for an empty list, or when its first row is shown whole at the top. */
-    public static boolean a(AbsListView listView) {
+    public static boolean isAdapterViewAttach(AbsListView listView) {
         if (listView.getChildCount() == 0) {
             return true;
         }
