@@ -46,12 +46,12 @@ public class BaikeIndexSubAdapter extends BaseListAdapter<BaikeIndexSubBean> {
     }
 
     public static class BaikeSubViewHolder extends BaseViewHolder {
-        public View rootView3;
+        public View rootView;
         private TextView title;
 
         public BaikeSubViewHolder(View rootView) {
             super(rootView);
-            this.rootView3 = rootView;
+            this.rootView = rootView;
             title = (TextView) rootView.findViewById(R.id.tv_title);
         }
     }

@@ -55,7 +55,7 @@ public class BaikeStoryListAdapter extends BaseListAdapter<BaikeIndexStoryListBe
     }
 
     public static class BaikeStoryViewHolder extends BaseViewHolder {
-        public View rootView2;
+        public View rootView;
         private ImageView cover;
         private TextView title;
         private TextView desc;
@@ -68,7 +68,7 @@ public class BaikeStoryListAdapter extends BaseListAdapter<BaikeIndexStoryListBe
          */
         public BaikeStoryViewHolder(View rootView) {
             super(rootView);
-            this.rootView2 = rootView;
+            this.rootView = rootView;
             cover = (ImageView) rootView.findViewById(R.id.iv_cover);
             title = (TextView) rootView.findViewById(R.id.title);
             desc = (TextView) rootView.findViewById(R.id.tv_des);

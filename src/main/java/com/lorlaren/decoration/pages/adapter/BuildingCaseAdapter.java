@@ -75,7 +75,7 @@ public class BuildingCaseAdapter extends BaseListAdapter<BuildingCaseBean> {
     }
 
     public static class BuildingCaseViewHolder extends BaseViewHolder {
-        public View rootView4;
+        public View rootView;
         private TextView title;
         private TextView caseCount;
         private TextView address;
@@ -83,7 +83,7 @@ public class BuildingCaseAdapter extends BaseListAdapter<BuildingCaseBean> {
 
         public BuildingCaseViewHolder(View rootView) {
             super(rootView);
-            this.rootView4 = rootView;
+            this.rootView = rootView;
             title = (TextView) rootView.findViewById(R.id.tv_title);
             caseCount = (TextView) rootView.findViewById(R.id.tv_case);
             address = (TextView) rootView.findViewById(R.id.tv_address);

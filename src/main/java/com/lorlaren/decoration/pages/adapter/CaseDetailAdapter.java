@@ -129,14 +129,14 @@ public class CaseDetailAdapter extends BaseListAdapter<CaseDetailNewBean.ImageBo
     }
 
     public static class CaseDetailViewHolder extends BaseViewHolder {
-        public View rootView6;
+        public View rootView;
         private ImageView cover;
         private TextView description;
         private FlowTagLayout tagLayout;
 
         public CaseDetailViewHolder(View rootView) {
             super(rootView);
-            this.rootView6 = rootView;
+            this.rootView = rootView;
             cover = (ImageView) rootView.findViewById(R.id.iv_cover);
             description = (TextView) rootView.findViewById(R.id.photo_description);
             tagLayout = (FlowTagLayout) rootView.findViewById(R.id.tag_lables);

@@ -203,7 +203,7 @@ public class DecorationCaseAdapter extends BaseListAdapter<DecorationCase> {
     }
 
     public static class DecorationCaseViewHolder extends BaseViewHolder {
-        public View rootView5;
+        public View rootView;
         private ImageView statusIcon;
         private ImageView favIcon;
         private SimpleDraweeView cover;
@@ -217,7 +217,7 @@ public class DecorationCaseAdapter extends BaseListAdapter<DecorationCase> {
 
         public DecorationCaseViewHolder(View rootView) {
             super(rootView);
-            this.rootView5 = rootView;
+            this.rootView = rootView;
             favIcon = (ImageView) rootView.findViewById(R.id.iv_user_fav);
             cover = (SimpleDraweeView) rootView.findViewById(R.id.iv_cover);
             infoLayout = (LinearLayout) rootView.findViewById(R.id.layout1);

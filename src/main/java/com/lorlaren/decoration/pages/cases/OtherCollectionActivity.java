@@ -132,12 +132,12 @@ public class OtherCollectionActivity extends AppBaseActivity {
             radioGroup.setVisibility(View.GONE);
         }
 
-        TabPagerAdapter tab1 = new TabPagerAdapter(getSupportFragmentManager(), fragments, radioGroup);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, radioGroup);
         // 把ViewPager监听器设置为默认的自定义的监听器
-        viewPager.setAdapter(tab1);
+        viewPager.setAdapter(tabPagerAdapter);
         // The same adapter also listens for page changes, so it sees swipes as well as radio
         // clicks.
-        viewPager.addOnPageChangeListener(tab1);
+        viewPager.addOnPageChangeListener(tabPagerAdapter);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {

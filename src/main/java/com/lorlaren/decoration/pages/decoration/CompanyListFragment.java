@@ -104,13 +104,13 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                 // Both detail screens receive the id under the same "company_id" extra.
                 Intent intent = new Intent();
                 //1是认证
-                if (1 == ((CompanyInfo) companyAdapter.getItem(position)).getAuthentication()) {
+                if (1 == companyAdapter.getItem(position).getAuthentication()) {
                     intent.setClass(getActivity(), CompanyDetailActivity.class);
 
                 } else {
                     intent.setClass(getActivity(), CompanyDetailUncertActivity.class);
                 }
-                intent.putExtra("company_id", ((CompanyInfo) companyAdapter.getItem(position)).getId());
+                intent.putExtra("company_id", companyAdapter.getItem(position).getId());
                 startActivity(intent);
             }
         });

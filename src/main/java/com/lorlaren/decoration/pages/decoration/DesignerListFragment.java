@@ -105,7 +105,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
         designerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DesignerDetailActivity.open(getActivity(), ((DesignerDetail) adapter.getItem(position)).getId());
+                DesignerDetailActivity.open(getActivity(), adapter.getItem(position).getId());
             }
         });
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipy_container);
