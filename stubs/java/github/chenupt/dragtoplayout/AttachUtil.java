@@ -1,6 +1,7 @@
 /*
  * Stand-in for DragTopLayout's helper class (github.chenupt.dragtoplayout, not served by any
- * registry): isAdapterViewAttach(list) tells whether a list is scrolled to its top, so the top panel may be dragged down.
+ * registry): isAdapterViewAttach(list) tells whether a list is scrolled to its top, so the top
+ * panel may be dragged down.
  */
 package github.chenupt.dragtoplayout;
 
